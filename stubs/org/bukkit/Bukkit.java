@@ -1,0 +1,35 @@
+/* Stand-in for the Bukkit server API: only what the BanManager plug-in calls. */
+package org.bukkit;
+
+import java.util.Collection;
+
+import org.bukkit.entity.Player;
+
+public final class Bukkit {
+	static Server server;
+
+	public static OfflinePlayer getOfflinePlayer(String name) {
+		return server.player(name);
+	}
+
+	public static Collection<? extends Player> getOnlinePlayers() {
+		return server.online();
+	}
+
+	public static int broadcastMessage(String message) {
+		return broadcast(message, null);
+	}
+
+	/** Sends the message to the console and every online player holding the permission. */
+	public static int broadcast(String message, String permission) {
+		int count = 0;
+		for (Player player : server.online()) {
+			if (permission == null || player.hasPermission(permission)) {
+				player.sendMessage(message);
+				count++;
+			}
+		}
+		server.console.sendMessage(message);
+		return count;
+	}
+}
