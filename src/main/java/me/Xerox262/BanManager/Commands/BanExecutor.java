@@ -70,10 +70,10 @@ public class BanExecutor implements CommandExecutor {
 			
 
 			long CurrentTime = System.currentTimeMillis();
-			String playerName=args[0];
+			String playerName=args[0].toLowerCase();
 			String playerUUID = null;
 			
-			// The file name comes straight from args[0]. The check on the next line keeps it
+			// The file name comes from args[0], lower-cased. The check on the next line keeps it
 			// inside UUID/.
 			File playerToLookupFile = new File (plugin.getDataFolder()+ File.separator + "UUID" + File.separator + playerName +".yml");
 			
@@ -92,7 +92,7 @@ public class BanExecutor implements CommandExecutor {
 			
 			File playerFile = new File (plugin.getDataFolder()+ File.separator + "players" + File.separator + playerUUID + ".yml");
 			//UUID file
-			File playerUUIDFile = new File (plugin.getDataFolder()+ File.separator + "UUID" + File.separator + args[0] +".yml");
+			File playerUUIDFile = new File (plugin.getDataFolder()+ File.separator + "UUID" + File.separator + playerName +".yml");
 			
 		
 			int warnings = 0;
@@ -172,7 +172,8 @@ public class BanExecutor implements CommandExecutor {
 				String playerNames = "";
 				
 				// Reads whitespace-separated tokens. A label such as "Kicks:" is followed by its
-				// value, which nextInt reads. Counters are written back with the values read.
+				// value, which nextInt reads. Bans goes up by one; the other counters are written
+				// back with the values read.
 				while (scanner.hasNext()) {
 				
 					String scannerData = scanner.next();
@@ -213,6 +214,8 @@ public class BanExecutor implements CommandExecutor {
 					
 					if (scannerData.contains("Bans:")) {
 						bans = (int) scanner.nextInt();
+						// This ban is counted, as a tempban is.
+						bans++;
 					
 					}
 					

@@ -62,7 +62,7 @@ public class DebanExecutor implements CommandExecutor {
 				
 				sender.sendMessage(ChatColor.RED+"Incorrect Usage: /dewarn <player-name>");
 			}
-			String playerName=args[0];
+			String playerName=args[0].toLowerCase();
 			String playerUUID = null;
 			
 			File playerToLookupFile = new File (plugin.getDataFolder()+ File.separator + "UUID" + File.separator + playerName +".yml");
@@ -144,7 +144,7 @@ public class DebanExecutor implements CommandExecutor {
 					}
 					setnames = true;
 					}
-				if ("Warnings:".equalsIgnoreCase(scanner.next())) {
+				if ("Warnings:".equalsIgnoreCase(scannerData)) {
 					warnings = scanner.nextInt(); 
 				
 				}

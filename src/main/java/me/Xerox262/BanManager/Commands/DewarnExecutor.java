@@ -52,7 +52,7 @@ public class DewarnExecutor implements CommandExecutor {
 			if(args.length > 1 && sender.hasPermission(new Permissions().BanManagerResetDeWarn))
 				sender.sendMessage(ChatColor.RED + "Incorrect Usage: /dewarn <player-name>");
 
-			String playerName = args[0];
+			String playerName = args[0].toLowerCase();
 			String playerUUID = null;
 			//Get UUID
 			File playerToLookupFile = new File(this.plugin.getDataFolder() + File.separator + "UUID" + File.separator + playerName + ".yml");

@@ -89,11 +89,11 @@ public class KickExecutor
       
       plugin.log.info(new StringBuilder(String.valueOf(args[0])).append(" was kicked from the server by ").append(sender.getName()).toString());
       
-      String playerName = args[0];
+      String playerName = args[0].toLowerCase();
       String playerUUID = null;
       
-      // This UUID file is named after the name as typed, while the rewrite below uses the
-      // lower-cased name. Only the first whitespace-separated token is read as the UUID.
+      // The UUID file is named after the lower-cased name, as the login listener writes it. Only
+      // the first whitespace-separated token is read as the UUID.
       File playerToLookupFile = new File(plugin.getDataFolder() + File.separator + "UUID" + File.separator + playerName + ".yml");
       try
       {
@@ -109,7 +109,7 @@ public class KickExecutor
       // If the lookup file was missing, playerUUID is still null and this path ends in "null.yml".
       File playerFile = new File(plugin.getDataFolder() + File.separator + "players" + File.separator + playerUUID + ".yml");
       
-      File playerUUIDFile = new File(plugin.getDataFolder() + File.separator + "UUID" + File.separator + playerName.toLowerCase() + ".yml");
+      File playerUUIDFile = new File(plugin.getDataFolder() + File.separator + "UUID" + File.separator + playerName + ".yml");
       
       int warnings = 0;
       int kicks = 0;
@@ -169,7 +169,6 @@ public class KickExecutor
         setnames = true;
         }
         
-        scannerData = scanner.next();
         if ("Warnings:".equalsIgnoreCase(scannerData)) {
         	warnings = scanner.nextInt();
         }

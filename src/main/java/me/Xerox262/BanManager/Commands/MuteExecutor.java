@@ -57,7 +57,7 @@ public class MuteExecutor
 	    String mutedForMinutes = "";
 	    String mutedForSeconds = "";
 	    long muteEndDiff = 0;
-    if (sender.hasPermission(new Permissions().BanManagerKick))
+    if (sender.hasPermission(new Permissions().BanManagerMute))
     {
       // Fewer than two arguments returns false, so Bukkit shows the command's usage.
       if (args.length <= 1)
@@ -211,7 +211,6 @@ public class MuteExecutor
 	              setnames = true;
 	            }
 	        	 
-	        	 scannerData = scanner.next();
 	        	 if ("Warnings:".equalsIgnoreCase(scannerData)) {
 	 	        	warnings = scanner.nextInt();
 	 	        }
@@ -328,8 +327,8 @@ public class MuteExecutor
 	      }
 	      
     } else {
-      sender.sendMessage(ChatColor.DARK_RED + "ERROR" + ChatColor.RED + " you do not have permission to execute /kick");
-      sender.sendMessage("If you feel this is a mistake ask a admin about the permission BanManager.Kick");
+      sender.sendMessage(ChatColor.DARK_RED + "ERROR" + ChatColor.RED + " you do not have permission to execute /mute");
+      sender.sendMessage("If you feel this is a mistake ask a admin about the permission BanManager.Mute");
       return true;
     }
     return true;

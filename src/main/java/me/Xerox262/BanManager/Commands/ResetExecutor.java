@@ -57,8 +57,8 @@ public class ResetExecutor
     if (sender.hasPermission(new Permissions().BanManagerReset)) {
       if (args.length == 1)
       {
-        playerToLookup = args[0];
-        // The name is used as typed, not lower-cased, so it must match the UUID file name exactly.
+        playerToLookup = args[0].toLowerCase();
+        // The name is lower-cased, as the login listener names the UUID file.
         File playerToLookupFile = new File(plugin.getDataFolder() + File.separator + "UUID" + File.separator + playerToLookup + ".yml");
         // The containment check keeps names such as "../x" from reading outside the UUID folder.
         if (playerToLookupFile.exists() && isInsideFolder(new File(plugin.getDataFolder(), "UUID"), playerToLookupFile))

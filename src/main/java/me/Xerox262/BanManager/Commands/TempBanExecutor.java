@@ -38,7 +38,7 @@ public class TempBanExecutor implements CommandExecutor {
 				sender.sendMessage(ChatColor.RED + "Incorrect usage: /tban [name] [time] [reason]"); //Sends message saying command was used incorrectly.
 				return true; //Stops further procedures.
 			}
-			String playerName = args[0]; // Stores the player name that the command was called with.
+			String playerName = args[0].toLowerCase(); // Stores the player name that the command was called with.
 			String playerUUID = null; // Stores the uuid of the player we are going to check.
 			String banReason = ""; //Stores the ban reason that the user called the command with. 
 			String bannedForYears = ""; //Stores how long the ban is for in years. Used for broadcast
@@ -214,7 +214,7 @@ public class TempBanExecutor implements CommandExecutor {
 						}
 						setnames = true;
 					}
-					if ("Warnings:".equalsIgnoreCase(scanner.next())) { //If the text preceding the warning counter = "Warning:"
+					if ("Warnings:".equalsIgnoreCase(scannerData)) { //If the text preceding the warning counter = "Warning:"
 						warnings = scanner.nextInt(); //Sets warning counter to the next int seen in the player's data file.
 
 					}

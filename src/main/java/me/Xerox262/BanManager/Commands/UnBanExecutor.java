@@ -38,7 +38,7 @@ public class UnBanExecutor implements CommandExecutor {
 			}// END of first if. Checking to see if args != 1
 			if (args.length == 1) { // if args does == 1
 				long CurrentTime = System.currentTimeMillis(); //Get time as milliseconds
-				String playerName = args[0]; // Create a new variable that stores the player name that the command was called with.
+				String playerName = args[0].toLowerCase(); // Create a new variable that stores the player name that the command was called with.
 				String playerUUID = null; // Create a new variable to store the uuid of the player we are going to check.
 
 				File playerToLookupFile = new File(plugin.getDataFolder() + File.separator + "UUID" + File.separator
@@ -104,7 +104,7 @@ public class UnBanExecutor implements CommandExecutor {
 							}
 							setnames = true;
 						}
-						if ("Warnings:".equalsIgnoreCase(scanner.next())) { //If the text preceding the warning counter = "Warning:"
+						if ("Warnings:".equalsIgnoreCase(scannerData)) { //If the text preceding the warning counter = "Warning:"
 							warnings = scanner.nextInt(); //Sets warning counter to the next int seen in the player's data file.
 
 						}
@@ -127,8 +127,9 @@ public class UnBanExecutor implements CommandExecutor {
 							banReason = scanner.useDelimiter("\n").next().replaceAll("&", "§"); //Sets ban reason to the rest of the line in the player's data file.
 							scanner.reset();
 							if ("banEndDate:".equalsIgnoreCase(scanner.next())) { //If the text preceding the ban end = "banEndDate:"
-								// The ban end is set to the current time, so the ban counts as
-								// already ended.
+								// The old value is read past, and the ban end is set to the
+								// current time, so the ban counts as already ended.
+								scanner.next();
 								banEnd = String.valueOf(System.currentTimeMillis());
 							}
 							if ("muteEnd:".equalsIgnoreCase(scanner.next())) { //If the text preceding the mute end = "muteEnd:"

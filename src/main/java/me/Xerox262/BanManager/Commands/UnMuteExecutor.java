@@ -34,7 +34,7 @@ public class UnMuteExecutor implements CommandExecutor {
 			}
 			if (args.length == 1) {
 				long CurrentTime = System.currentTimeMillis();
-				String playerName = args[0];
+				String playerName = args[0].toLowerCase();
 				String playerUUID = null;
 				final File playerToLookupFile = new File(this.plugin.getDataFolder() + File.separator + "UUID" + File.separator + playerName + ".yml");
 				// The player name goes straight into a file path, so a name that resolves outside
@@ -95,7 +95,7 @@ public class UnMuteExecutor implements CommandExecutor {
 					}
 					// Fields are read in a fixed order, and each value is read only when its label
 					// matches. An unmatched field keeps its initial value.
-					if ("Warnings:".equalsIgnoreCase(scanner.next())) {
+					if ("Warnings:".equalsIgnoreCase(scannerData)) {
 						warnings = scanner.nextInt();
 					}
 					if ("Kicks:".equalsIgnoreCase(scanner.next())) {

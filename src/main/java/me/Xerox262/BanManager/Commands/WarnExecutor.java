@@ -53,7 +53,7 @@ public class WarnExecutor implements CommandExecutor {
 				}
 				warn.sendMessage(ChatColor.DARK_GREEN + sender.getName() + ChatColor.RED + " has warned you for " + message);
 				Bukkit.broadcast(ChatColor.DARK_GREEN + sender.getName() + ChatColor.RED + " has warned " + ChatColor.GOLD + args[0] + ChatColor.RED + " for " + message, "BanManager.Warn.Notify");
-				String playerName= args[0];
+				String playerName= args[0].toLowerCase();
 				String playerUUID = null;
 				File playerToLookupFile = new File(this.plugin.getDataFolder() + File.separator + "UUID" + File.separator + playerName + ".yml");
 				// The warning has already been sent and announced by the time this path check

@@ -57,17 +57,16 @@ public class PlayerChatListener implements Listener {
 		if(playerFile.exists())
 		{
 			try {
-				// Tokens split on whitespace, so each key before muteEnd must carry exactly one
-				// value token, because the loop skips one token per key.
+				// Tokens split on whitespace, and a value such as the ban reason may hold any number
+				// of them.
 				Scanner scanner = new Scanner(playerFile);
-				// Skip key/value token pairs until the muteEnd entry is reached
+				// Skip tokens one at a time until the muteEnd entry is reached
 				while ("muteEnd:".equalsIgnoreCase(scanner.next()) != true)
 				{
 					if (scanner.hasNext() == false)
 					{
 						break;
 					}
-					scanner.next();
 				}
 				unMuteTime = Long.valueOf(scanner.next());
 				scanner.close();

@@ -186,13 +186,14 @@ public class PlayerLoginListener implements Listener{
 									bannedForSeconds = bannedForSeconds + MathClass.getSecondsRemaining(bandiff) + " second(s) ";
 								}
 								// A blank reason gets a default line before the remaining time is
-								// appended.
-								if (banReason.equalsIgnoreCase("")){
-									banReason = ChatColor.RED + "You are banned from this server.";
+								// appended. The stored reason is left as it is.
+								String kickMessage = banReason;
+								if (kickMessage.equalsIgnoreCase("")){
+									kickMessage = ChatColor.RED + "You are banned from this server.";
 								}
-								banReason = banReason + "\n" + ChatColor.RED + "Your ban will end in " + bannedForYears + bannedForMonths + bannedForDays + bannedForHours + bannedForMinutes + bannedForSeconds;
+								kickMessage = kickMessage + "\n" + ChatColor.RED + "Your ban will end in " + bannedForYears + bannedForMonths + bannedForDays + bannedForHours + bannedForMinutes + bannedForSeconds;
 								
-								joinEvent.setKickMessage(ChatColor.RED + banReason.replaceAll("LINEBREAK", "\n").replaceAll("&","§"));
+								joinEvent.setKickMessage(ChatColor.RED + kickMessage.replaceAll("LINEBREAK", "\n").replaceAll("&","§"));
 					            joinEvent.setResult(PlayerLoginEvent.Result.KICK_BANNED);
 							}
 						}
