@@ -16,20 +16,17 @@ public final class Bukkit {
 		return server.online();
 	}
 
-	public static int broadcastMessage(String message) {
-		return broadcast(message, null);
+	public static void broadcastMessage(String message) {
+		broadcast(message, null);
 	}
 
 	/** Sends the message to the console and every online player holding the permission. */
-	public static int broadcast(String message, String permission) {
-		int count = 0;
+	public static void broadcast(String message, String permission) {
 		for (Player player : server.online()) {
 			if (permission == null || player.hasPermission(permission)) {
 				player.sendMessage(message);
-				count++;
 			}
 		}
 		server.console.sendMessage(message);
-		return count;
 	}
 }

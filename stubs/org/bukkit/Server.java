@@ -85,7 +85,7 @@ public class Server {
 		Map<String, Object> description = new Yaml().load(Server.class.getResourceAsStream("/plugin.yml"));
 		Map<String, PluginCommand> commands = new HashMap<>();
 		for (Map.Entry<String, Map<String, Object>> declared : ((Map<String, Map<String, Object>>) description.get("commands")).entrySet()) {
-			PluginCommand command = new PluginCommand(declared.getKey(), String.valueOf(declared.getValue().get("usage")));
+			PluginCommand command = new PluginCommand(String.valueOf(declared.getValue().get("usage")));
 			commands.put(declared.getKey(), command);
 			labels.put(declared.getKey(), command);
 			for (Object alias : (List<Object>) declared.getValue().getOrDefault("aliases", List.of())) {
@@ -161,9 +161,7 @@ public class Server {
 		}
 		try {
 			if (!command.getExecutor().onCommand(sender, command, words[0], Arrays.copyOfRange(words, 1, words.length))) {
-				for (String usage : command.getUsage().replace("<command>", words[0]).split("\n")) {
-					sender.sendMessage(usage);
-				}
+				sender.sendMessage(command.getUsage().replace("<command>", words[0]));
 			}
 		} catch (RuntimeException e) {
 			e.printStackTrace();
