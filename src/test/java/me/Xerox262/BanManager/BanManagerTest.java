@@ -12,6 +12,7 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.UUID;
 
 import org.bukkit.Server;
@@ -214,6 +215,14 @@ class BanManagerTest {
 	}
 
 	@Test
+	void aYearIsCountedInYearsWhenRefusedAndMuted() throws Exception {
+		run("/tban steve 365d x");
+		assertHas(run("join steve"), "Your ban will end in 1 year(s) ");
+		assertHas(run("join bob", "/mute bob 365d"), "[alex] bob was muted for 1 year(s) ");
+		assertHas(run("bob: hi"), "[bob] You cannot talk while you're muted, your mute will end in 1 year(s) ");
+	}
+
+	@Test
 	void tempbanWithoutReasonOrValidTimeBansNobody() throws Exception {
 		assertHas(run("/tban steve 10m"), "[console] Incorrect usage: /tban [name] [time] [reason]");
 		assertHas(run("/tban steve 10 m"), "[console] You did not specify a ban reason", "[console] /tban [name] [time] [reason]");
@@ -253,15 +262,16 @@ class BanManagerTest {
 
 	@Test
 	void aSenderWithoutThePermissionIsRefused() throws Exception {
-		String[][] cases = { { "kick alex", "execute /kick" }, { "ban alex", "/ban <player-name> [reason]" }, { "tban alex 1m x", "execute /tban" },
+		String[][] cases = { { "kick alex", "execute /kick" }, { "ban alex", "execute /ban" }, { "tban alex 1m x", "execute /tban" },
 				{ "unban alex", "execute /unban" }, { "mute alex 1m", "execute /mute" }, { "unmute alex", "execute /unmute" },
-				{ "warn alex x", "execute /warn player" }, { "dewarn alex", "execute /dewarn player" }, { "dekick alex", "execute /dewarn player" },
-				{ "demute alex", "execute /dewarn player" }, { "deban alex", "execute /dewarn player" }, { "reset alex", "do not have permission to perform this command" },
-				{ "info alex", "execute /info" }, { "clear all", "do not have permission to perform that command." } };
+				{ "warn alex x", "execute /warn player" }, { "dewarn alex", "execute /dewarn player" }, { "dekick alex", "execute /dekick player" },
+				{ "demute alex", "execute /demute player" }, { "deban alex", "execute /deban player", "BanManager.Reset.Ban" },
+				{ "reset alex", "do not have permission to perform this command" }, { "info alex", "execute /info" },
+				{ "clear all", "do not have permission to perform that command." } };
 		for (String[] command : cases) {
 			String answer = run("steve: /" + command[0]);
-			assertHas(answer, "[steve] ", command[1]);
-			assertFalse(answer.contains("[alex"), answer);
+			assertHas(answer, Arrays.copyOfRange(command, 1, command.length));
+			assertFalse(answer.contains("[alex") || answer.contains("/ban <player-name>"), answer);
 		}
 		assertHas(record("alex"), "Warnings: 0", "Kicks: 0", "Mutes: 0", "Bans: 0");
 	}
@@ -289,6 +299,13 @@ class BanManagerTest {
 	@Test
 	void aMuteSurvivesABanWithAnEvenReasonAndItsUnban() throws Exception {
 		run("/mute steve 10m", "/ban steve spam bot", "/unban steve", "join steve");
+		assertHas(run("steve: hi"), "[steve] You cannot talk while you're muted");
+	}
+
+	@Test
+	void aPermanentlyBannedPlayerCanBeMuted() throws Exception {
+		assertHas(run("/ban steve cheat", "/mute steve 1h"), "[alex] steve was muted for 1 hour(s) by console");
+		run("/unban steve", "join steve");
 		assertHas(run("steve: hi"), "[steve] You cannot talk while you're muted");
 	}
 

@@ -52,19 +52,10 @@ public class BanExecutor implements CommandExecutor {
 	public boolean onCommand(CommandSender sender, Command command,
 			String label, String[] args) {
 
-		// Without permission the method falls through to return false, so Bukkit sends the usage
-		// text from plugin.yml.
 		if (sender.hasPermission(new Permissions().BanManagerBan)){
 			//Proper Usage
 			if (args.length < 1){
 				sender.sendMessage(ChatColor.RED + "Usage: /ban <player-name> [reason]");
-				return true;
-			} else if (args.length < 1){
-				
-				sender.sendMessage(ChatColor.DARK_RED + "ERROR" + ChatColor.RED 
-						+ " you do not have permission to execute /ban");
-				sender.sendMessage
-				(ChatColor.RED+"If you feel this is a mistake ask a admin about the permission"+"\n"+"BanManager.Ban");
 				return true;
 			}
 			
@@ -246,6 +237,12 @@ public class BanExecutor implements CommandExecutor {
 				sender.sendMessage(ChatColor.RED + args[0] + " has never joined the server");
 			}
 
+		} else {
+			sender.sendMessage(ChatColor.DARK_RED + "ERROR" + ChatColor.RED 
+					+ " you do not have permission to execute /ban");
+			sender.sendMessage
+			(ChatColor.RED+"If you feel this is a mistake ask a admin about the permission"+"\n"+"BanManager.Ban");
+			return true;
 		}
 		return false;
 

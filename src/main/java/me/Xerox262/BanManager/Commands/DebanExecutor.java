@@ -44,7 +44,7 @@ public class DebanExecutor implements CommandExecutor {
 		if (sender.hasPermission(new Permissions().BanManagerResetDeBan)) {
 				
 			if (args.length == 0) {
-				sender.sendMessage(ChatColor.RED+"Incorrect Usage: /dewarn <player-name>");
+				sender.sendMessage(ChatColor.RED+"Incorrect Usage: /deban <player-name>");
 				return true;
 			}
 			
@@ -60,7 +60,7 @@ public class DebanExecutor implements CommandExecutor {
 			// Extra arguments only trigger a usage message. The command still carries on.
 			if (args.length > 1 && sender.hasPermission(new Permissions().BanManagerResetDeBan)) { 
 				
-				sender.sendMessage(ChatColor.RED+"Incorrect Usage: /dewarn <player-name>");
+				sender.sendMessage(ChatColor.RED+"Incorrect Usage: /deban <player-name>");
 			}
 			String playerName=args[0].toLowerCase();
 			String playerUUID = null;
@@ -224,8 +224,8 @@ public class DebanExecutor implements CommandExecutor {
 			}
 		//At this line you have no permission to perform this command
 		}else{
-			sender.sendMessage(ChatColor.DARK_RED + "ERROR: " + ChatColor.RED + "you do not have permission to execute /dewarn player");
-			sender.sendMessage("If you feel this is a mistake ask a Server-Administrator about the permission BanManager.Reset.Warn");
+			sender.sendMessage(ChatColor.DARK_RED + "ERROR: " + ChatColor.RED + "you do not have permission to execute /deban player");
+			sender.sendMessage("If you feel this is a mistake ask a Server-Administrator about the permission BanManager.Reset.Ban");
 			return true;
 		
 		}

@@ -35,7 +35,7 @@ public class DekickExecutor implements CommandExecutor {
 		if(sender.hasPermission(new Permissions().BanManagerResetDeWarn)) {
 			// With no argument there is no player to look up, so stop after the usage hint.
 			if(args.length == 0) {
-				sender.sendMessage(ChatColor.RED + "Incorrect Usage: /dewarn <player-name>");
+				sender.sendMessage(ChatColor.RED + "Incorrect Usage: /dekick <player-name>");
 				return true;
 			}
 			// The target must be online, but the name is turned into a UUID through the stored
@@ -51,7 +51,7 @@ public class DekickExecutor implements CommandExecutor {
 
 
 			if(args.length > 1 && sender.hasPermission(new Permissions().BanManagerResetDeWarn))
-				sender.sendMessage(ChatColor.RED + "Incorrect Usage: /dewarn <player-name>");
+				sender.sendMessage(ChatColor.RED + "Incorrect Usage: /dekick <player-name>");
 
 			String playerName = args[0].toLowerCase();
 			String playerUUID = null;
@@ -197,7 +197,7 @@ public class DekickExecutor implements CommandExecutor {
 			}
 
 		} else {
-			sender.sendMessage(ChatColor.DARK_RED + "ERROR: " + ChatColor.RED + "you do not have permission to execute /dewarn player");
+			sender.sendMessage(ChatColor.DARK_RED + "ERROR: " + ChatColor.RED + "you do not have permission to execute /dekick player");
 			sender.sendMessage("If you feel this is a mistake ask a Server-Administrator about the permission BanManager.Reset.Warn");
 			return true;
 		}

@@ -35,7 +35,7 @@ public class DemuteExecutor implements CommandExecutor {
 		if(sender.hasPermission(new Permissions().BanManagerResetDeWarn)) {
 			// Without a player name nothing can be looked up, so only the usage hint is sent.
 			if(args.length == 0) {
-				sender.sendMessage(ChatColor.RED + "Incorrect Usage: /dewarn <player-name>");
+				sender.sendMessage(ChatColor.RED + "Incorrect Usage: /demute <player-name>");
 				return true;
 			}
 			// The target must be online, but its UUID is taken from the stored lookup file, not
@@ -51,7 +51,7 @@ public class DemuteExecutor implements CommandExecutor {
 
 
 			if(args.length > 1 && sender.hasPermission(new Permissions().BanManagerResetDeWarn))
-				sender.sendMessage(ChatColor.RED + "Incorrect Usage: /dewarn <player-name>");
+				sender.sendMessage(ChatColor.RED + "Incorrect Usage: /demute <player-name>");
 
 			String playerName = args[0].toLowerCase();
 			String playerUUID = null;
@@ -193,7 +193,7 @@ public class DemuteExecutor implements CommandExecutor {
 			}
 
 		} else {
-			sender.sendMessage(ChatColor.DARK_RED + "ERROR: " + ChatColor.RED + "you do not have permission to execute /dewarn player");
+			sender.sendMessage(ChatColor.DARK_RED + "ERROR: " + ChatColor.RED + "you do not have permission to execute /demute player");
 			sender.sendMessage("If you feel this is a mistake ask a Server-Administrator about the permission BanManager.Reset.Warn");
 			return true;
 		}

@@ -96,7 +96,7 @@ public class MuteExecutor
       int bans = 0;
       String banReason = "";
       
-      long banEnd = 0;
+      String banEnd = "0";
       long muteEnd = 0;
       
 	      String time = "";
@@ -238,10 +238,8 @@ public class MuteExecutor
 	 	        	scanner.reset();
 	 	        	 scannerData = scanner.next();
 	 	        	if ("banEndDate:".equalsIgnoreCase(scannerData)) {
-	 	        		String banEndString = scanner.next();
-	 	        		// banEnd must parse as a long. Otherwise the exception reaches the outer
-	 	        		// catch and nothing is written.
-	 	        		banEnd = Long.parseLong(banEndString);
+	 	        		// banEnd stays as text, so "permanent" is written back unchanged.
+	 	        		banEnd = scanner.next().trim();
 	 	        	}
 	 	        } else {
 	 	        	return true;
@@ -264,7 +262,7 @@ public class MuteExecutor
 	                // range tested. Units outside that range stay as empty strings.
 	                if (MathClass.getYearsRemaining(muteEndDiff) < 365 && MathClass.getYearsRemaining(muteEndDiff) >= 1)
 	                {
-	                  mutedForYears = new StringBuilder(String.valueOf(mutedForYears)).append(MathClass.getDaysRemaining(muteEndDiff)).append(" year(s) ").toString();
+	                  mutedForYears = new StringBuilder(String.valueOf(mutedForYears)).append(MathClass.getYearsRemaining(muteEndDiff)).append(" year(s) ").toString();
 	                  muteEndDiff = years - months;
 	                }
 	                if (MathClass.getMonthsRemaining(muteEndDiff) < 12 && MathClass.getMonthsRemaining(muteEndDiff) >= 1)

@@ -106,7 +106,7 @@ public class PlayerChatListener implements Listener {
 		// A unit is appended only when its count is within range and at least 1, so zero-valued
 		// units never appear in the message.
 		if(MathClass.getYearsRemaining(muteDiff) < 365 && MathClass.getYearsRemaining(muteDiff) >= 1 ) {
-			mutedForYears = mutedForYears + MathClass.getDaysRemaining(muteDiff) + " year(s) ";
+			mutedForYears = mutedForYears + MathClass.getYearsRemaining(muteDiff) + " year(s) ";
 			muteDiff = years - months;
 		}
 		if(MathClass.getMonthsRemaining(muteDiff) < 12 && MathClass.getMonthsRemaining(muteDiff) >= 1 ) {

@@ -163,7 +163,7 @@ public class PlayerLoginListener implements Listener{
 								long minutes = MathClass.getMinutesRemaining(bandiff)*1000*60;
 								long seconds = MathClass.getSecondsRemaining(bandiff)*1000;
 								if(MathClass.getYearsRemaining(bandiff) < 365 && MathClass.getYearsRemaining(bandiff) >= 1 ) {
-									bannedForYears = bannedForYears + MathClass.getDaysRemaining(bandiff) + " year(s) ";
+									bannedForYears = bannedForYears + MathClass.getYearsRemaining(bandiff) + " year(s) ";
 									bandiff = years - months;
 								}
 								if(MathClass.getMonthsRemaining(bandiff) < 12 && MathClass.getMonthsRemaining(bandiff) >= 1 ) {
