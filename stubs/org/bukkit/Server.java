@@ -59,10 +59,19 @@ public class Server {
 		return pluginManager;
 	}
 
-	/** The online player of that name, in any case, else null. */
+	/** The online player of that name, in any case, else the online one with the shortest name that starts with it, else null. */
 	public Player getPlayer(String name) {
 		Person person = players.get(name.toLowerCase());
-		return person != null && person.online ? person : null;
+		if (person != null && person.online) {
+			return person;
+		}
+		Person found = null;
+		for (Person online : online()) {
+			if (online.name.toLowerCase().startsWith(name.toLowerCase()) && (found == null || online.name.length() < found.name.length())) {
+				found = online;
+			}
+		}
+		return found;
 	}
 
 	Person player(String name) {
