@@ -41,11 +41,17 @@ class BanManagerTest {
 		for (String line : lines) {
 			server.handle(line);
 		}
-		return output.toString(StandardCharsets.UTF_8);
+		// A ban or mute runs one second past its length, which shows as a trailing "1 second(s)"
+		// when no millisecond has passed since it was set.
+		return output.toString(StandardCharsets.UTF_8).replaceAll("\\) 1 second\\(s\\) ", ") ");
 	}
 
 	private static String uuid(String name) {
 		return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)).toString();
+	}
+
+	private Path lookupPath(String name) {
+		return new File(folder, "BanManager/UUID/" + name + ".yml").toPath();
 	}
 
 	private Path recordPath(String name) {
@@ -87,6 +93,13 @@ class BanManagerTest {
 		assertHas(run("join Bob"), "[console] Bob joined the game");
 		assertEquals(uuid("Bob"), Files.readString(new File(folder, "BanManager/UUID/bob.yml").toPath()));
 		assertHas(record("Bob"), "Names: Bob", "Warnings: 0", "Bans: 0", "banReason: null");
+		Files.writeString(recordPath("Bob"), record("Bob").replace("Names: Bob", "Names: Robert Bob"));
+		run("quit Bob", "join Bob", "/mute Bob 10m");
+		assertHas(record("Bob"), "Names: Robert Bob \n");
+		assertHas(run("Bob: hi"), "[Bob] You cannot talk while you're muted");
+		assertHas(run("join AdminOne", "/mute AdminOne 10m", "AdminOne: hi"), "[AdminOne] You cannot talk while you're muted");
+		assertHas(run("/ban AdminOne x", "join AdminOne"), "[AdminOne kicked] You were banned");
+		assertFalse(run("join AdminOne").contains("joined the game"));
 	}
 
 	@Test
@@ -102,6 +115,12 @@ class BanManagerTest {
 				"[console] steve was kicked from the server");
 		assertHas(run("steve: hi"), "steve is not online");
 		assertHas(record("steve"), "Kicks: 1");
+		run("join steve", "join stevens", "quit stevens", "join stevenson", "/kick stevens");
+		assertHas(record("stevenson"), "Kicks: 1");
+		Files.delete(lookupPath("steve"));
+		run("/kick steve");
+		assertHas(record("steve"), "Kicks: 2");
+		assertFalse(new File(folder, "BanManager/players/null.yml").exists());
 	}
 
 	@Test
@@ -119,6 +138,11 @@ class BanManagerTest {
 				"[alex] steve was banned for 2 hour(s) by console");
 		assertHas(record("steve"), "Bans: 1");
 		assertHas(run("join steve"), "[steve kicked] ", "Reason: cheating", "Your ban will end in 2 hour(s) ");
+		run("join bob");
+		Files.delete(recordPath("bob"));
+		assertHas(run("/tban bob 1h x"), "[alex] bob was banned for 1 hour(s) by console");
+		assertHas(record("bob"), "Bans: 1");
+		assertHas(run("join bob"), "[bob kicked] ", "Your ban will end in 1 hour(s)");
 	}
 
 	@Test
@@ -134,6 +158,7 @@ class BanManagerTest {
 		assertHas(record("steve"), "Mutes: 1");
 		long muteEnd = Long.parseLong(record("steve").replaceAll("(?s).*muteEnd: (\\d+).*", "$1"));
 		assertTrue(muteEnd >= before + 600000 && muteEnd <= System.currentTimeMillis() + 601000);
+		assertEquals("[alex] steve was muted for 10 minute(s) by console\n[console] steve was muted for 10 minute(s) by console\n", run("/mute steve 10 M"));
 	}
 
 	@Test
@@ -146,6 +171,11 @@ class BanManagerTest {
 	void warnTellsHimBroadcastsAndCounts() throws Exception {
 		assertHas(run("/warn steve spam"), "[steve] console has warned you for spam", "[alex] console has warned steve for spam");
 		assertHas(record("steve"), "Warnings: 1");
+		run("join stevens", "quit stevens", "join stevenson", "/warn stevens spam");
+		assertHas(record("stevenson"), "Warnings: 1");
+		Files.delete(lookupPath("steve"));
+		run("/warn steve spam");
+		assertHas(record("steve"), "Warnings: 2");
 	}
 
 	@Test
@@ -208,7 +238,7 @@ class BanManagerTest {
 
 	@Test
 	void timeTextForEachUnitAndASeparateUnit() throws Exception {
-		String[][] cases = { { "10m", "10 minute(s) " }, { "2h", "2 hour(s) " }, { "3d", "3 day(s) " }, { "10 m", "10 minute(s) " } };
+		String[][] cases = { { "10m", "10 minute(s) " }, { "2h", "2 hour(s) " }, { "3d", "3 day(s) " }, { "10 m", "10 minute(s) " }, { "10 M", "10 minute(s) " } };
 		for (String[] time : cases) {
 			assertHas(run("/tban steve " + time[0] + " x"), "[console] steve was banned for " + time[1] + "by console");
 		}
@@ -223,10 +253,24 @@ class BanManagerTest {
 	}
 
 	@Test
+	void aMixedLengthIsBrokenDownInEveryMessage() throws Exception {
+		String[][] cases = { { "130m", "2 hour(s) 10 minute(s) " }, { "35d", "1 month(s) 5 day(s) " }, { "840h", "1 month(s) 5 day(s) " }, { "400d", "1 year(s) 1 month(s) 10 day(s) " } };
+		for (String[] time : cases) {
+			assertHas(run("/tban steve " + time[0] + " x"), "[alex] steve was banned for " + time[1] + "by console");
+			assertHas(run("join steve"), "Your ban will end in " + time[1] + "\n");
+			assertHas(run("/unban steve", "join steve", "/mute steve " + time[0]), "[alex] steve was muted for " + time[1] + "by console");
+			assertHas(run("steve: hi"), "your mute will end in " + time[1] + "\n");
+			run("/unmute steve");
+		}
+	}
+
+	@Test
 	void tempbanWithoutReasonOrValidTimeBansNobody() throws Exception {
 		assertHas(run("/tban steve 10m"), "[console] Incorrect usage: /tban [name] [time] [reason]");
 		assertHas(run("/tban steve 10 m"), "[console] You did not specify a ban reason", "[console] /tban [name] [time] [reason]");
 		assertHas(run("/tempban steve 10 x y"), "[console] You must enter a valid time amount.");
+		String badTimes = run("/tban steve xm y", "/tban steve 99999999999m y");
+		assertEquals(2, badTimes.split("You must enter a valid time amount.", -1).length - 1, badTimes);
 		assertHas(record("steve"), "Bans: 0");
 		assertHas(run("steve: hi"), "<steve> hi");
 	}
@@ -279,6 +323,8 @@ class BanManagerTest {
 	@Test
 	void aCommandReturningFalseGetsItsUsageLine() throws Exception {
 		assertEquals("[console] /mute <player-name> <time>\n", run("/mute steve"));
+		assertEquals("[console] /mute <player-name> <time>\n[console] /mute <player-name> <time>\n", run("/mute steve 10x", "/mute steve 10 x"));
+		assertHas(record("steve"), "Mutes: 0");
 		assertEquals("[console] Usage: /info <player-name>\n", run("/info"));
 	}
 

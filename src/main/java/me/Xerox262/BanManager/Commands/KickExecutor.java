@@ -89,11 +89,12 @@ public class KickExecutor
       
       plugin.log.info(new StringBuilder(String.valueOf(args[0])).append(" was kicked from the server by ").append(sender.getName()).toString());
       
-      String playerName = args[0].toLowerCase();
+      String playerName = kick.getName().toLowerCase();
       String playerUUID = null;
       
-      // The UUID file is named after the lower-cased name, as the login listener writes it. Only
-      // the first whitespace-separated token is read as the UUID.
+      // The UUID file is named after the kicked player's lower-cased name, as the login listener
+      // writes it, since args[0] may be only the start of that name. Only the first
+      // whitespace-separated token is read as the UUID; without the file the player's own is used.
       File playerToLookupFile = new File(plugin.getDataFolder() + File.separator + "UUID" + File.separator + playerName + ".yml");
       try
       {
@@ -103,10 +104,9 @@ public class KickExecutor
       }
       catch (FileNotFoundException e1)
       {
-        e1.printStackTrace();
+        playerUUID = kick.getUniqueId().toString();
       }
       
-      // If the lookup file was missing, playerUUID is still null and this path ends in "null.yml".
       File playerFile = new File(plugin.getDataFolder() + File.separator + "players" + File.separator + playerUUID + ".yml");
       
       File playerUUIDFile = new File(plugin.getDataFolder() + File.separator + "UUID" + File.separator + playerName + ".yml");
@@ -224,7 +224,7 @@ public class KickExecutor
 
                 // The names line comes first and is empty when the file had none; a blank line
                 // goes before muteEnd.
-                String updatedPlayerFile = new StringBuilder(String.valueOf(playerNames)).append("\n").append("Warnings: ").append(warnings).append("\n").append("Kicks: ").append(kicks).append("\n").append("Mutes: ").append(mutes).append("\n").append("Bans: ").append(bans).append("\n").append("\n").append("banReason: ").append(banReason).append("\n").append("banEndDate: ").append(banEnd).append("\n").append("\n").append("muteEnd: ").append(muteEnd).toString();
+                String updatedPlayerFile = new StringBuilder(String.valueOf(playerNames)).append("\n").append("Warnings: ").append(warnings).append("\n").append("Kicks: ").append(kicks).append("\n").append("Mutes: ").append(mutes).append("\n").append("Bans: ").append(bans).append("\n").append("\n").append("banReason:").append(banReason).append("\n").append("banEndDate: ").append(banEnd).append("\n").append("\n").append("muteEnd: ").append(muteEnd).toString();
                 Files.write(updatedPlayerFile.getBytes(), playerFile);
                
                 

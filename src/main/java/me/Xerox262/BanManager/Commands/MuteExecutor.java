@@ -103,7 +103,9 @@ public class MuteExecutor
 	      
 	      // Suffixed form: the letters are tested in order d, h, m, s with contains, and every
 	      // digit in the token is kept. For example, "10m" gives 10*60000+1000 = 601000 ms, and
-	      // "1d2h" gives 12 days. Each branch adds one extra second.
+	      // "1d2h" gives 12 days. Each branch adds one extra second. A time that is no number, or
+	      // a unit that is none of these, returns false, so Bukkit shows the command's usage.
+	      try {
 	      if (args[1].contains("d"))
 	      {
 	    	time = args[1].replaceAll("[^0-9]", "");
@@ -114,21 +116,21 @@ public class MuteExecutor
 	      else if (args[1].contains("h"))
 	      {
 	    	time = args[1].replaceAll("[^0-9]", "");
-	        int amount = Integer.parseInt(time);
+	        long amount = Integer.parseInt(time);
 	        amount = amount * 1000 * 60 * 60 + 1000;
 	        muteEnd = amount + System.currentTimeMillis();
 	      }
 	      else if (args[1].contains("m"))
 	      {
 	    	time = args[1].replaceAll("[^0-9]", "");
-	        int amount = Integer.parseInt(time);
+	        long amount = Integer.parseInt(time);
 	        amount = amount * 1000 * 60 + 1000;
 	        muteEnd = amount + System.currentTimeMillis();
 	      }
 	      else if (args[1].contains("s"))
 	      {
 	    	time = args[1].replaceAll("[^0-9]", "");
-	        int amount = Integer.parseInt(time);
+	        long amount = Integer.parseInt(time);
 	        amount = amount * 1000 + 1000;
 	        muteEnd = amount + System.currentTimeMillis();
 	      }
@@ -136,7 +138,6 @@ public class MuteExecutor
 	      {
 	    	
 	    	time = args[1].replaceAll("[^0-9]", ""); 
-	    	sender.sendMessage(String.valueOf(args.length));
 	    	if (args[2].toLowerCase().contains("d"))
 		  {
 		        long amount = Integer.parseInt(args[1]);
@@ -146,28 +147,35 @@ public class MuteExecutor
 	    	else if (args[2].toLowerCase().contains("h"))
 	    	  {
 	    		 
-	    	        int amount = Integer.parseInt(args[1]);
+	    	        long amount = Integer.parseInt(args[1]);
 	    	        amount = amount * 1000 * 60 * 60 + 1000;
 	    	        muteEnd = amount + System.currentTimeMillis();
 	    	  }
-	    	  else if (args[2].contains("m"))
+	    	  else if (args[2].toLowerCase().contains("m"))
 	    	  {
-	    	        int amount = Integer.parseInt(args[1]);
+	    	        long amount = Integer.parseInt(args[1]);
 	    	        amount = amount * 1000 * 60 + 1000;
 	    	        muteEnd = amount + System.currentTimeMillis();
 	    	  }
 	    	  else if (args[2].toLowerCase().contains("s"))
 	    	  {
-	    	        int amount = Integer.parseInt(args[1]);
+	    	        long amount = Integer.parseInt(args[1]);
 	    	        amount = amount * 1000 + 1000;
 	    	        muteEnd = amount + System.currentTimeMillis();
+	    	  }
+	    	  else
+	    	  {
+	    	        return false;
 	    	  }
 	      }
 	      else if (args.length == 2)
 	      {
-	    	int amount = Integer.parseInt(args[1]);
+	    	long amount = Integer.parseInt(args[1]);
 	        amount = (amount * 1000 * 60) + 1000;
 	        muteEnd = amount + System.currentTimeMillis();
+	      }
+	      } catch (NumberFormatException e) {
+	        return false;
 	      }
 	      
 	      String defaultPlayerFile = "Warnings: 0\nKicks: 0\nMutes: 0\nBans: 0\n\nbanReason: null\nbanEndDate: 100\nmuteEnd: 100";
@@ -251,39 +259,41 @@ public class MuteExecutor
 	        	// The remaining time is counted from now, so it is roughly the requested length
 	        	// plus one second.
 	        	muteEndDiff = muteEnd - System.currentTimeMillis();
-      		        int years = MathClass.getYearsRemaining(muteEndDiff) * 1000 * 60 * 60 * 24 * 30 * 12;
-      		        int months = MathClass.getMonthsRemaining(muteEndDiff) * 1000 * 60 * 24 * 30;
-	                int days = MathClass.getDaysRemaining(muteEndDiff) * 1000 * 60 * 60 * 24;
-	                int hours = MathClass.getHoursRemaining(muteEndDiff) * 1000 * 60 * 60;
-	                int minutes = MathClass.getMinutesRemaining(muteEndDiff) * 1000 * 60;
-	                int seconds = MathClass.getSecondsRemaining(muteEndDiff) * 1000;
+	        	final long muteLength = muteEndDiff;
+      		        long years = MathClass.getYearsRemaining(muteEndDiff) * 1000L * 60 * 60 * 24 * 30 * 12;
+      		        long months = MathClass.getMonthsRemaining(muteEndDiff) * 1000L * 60 * 60 * 24 * 30;
+	                long days = MathClass.getDaysRemaining(muteEndDiff) * 1000L * 60 * 60 * 24;
+	                long hours = MathClass.getHoursRemaining(muteEndDiff) * 1000L * 60 * 60;
+	                long minutes = MathClass.getMinutesRemaining(muteEndDiff) * 1000L * 60;
+	                long seconds = MathClass.getSecondsRemaining(muteEndDiff) * 1000L;
 	                 
 	                // A unit is added to the broadcast only when its MathClass count falls in the
-	                // range tested. Units outside that range stay as empty strings.
+	                // range tested. Units outside that range stay as empty strings. Each unit
+	                // counted is taken off the whole length, so the next counts only what remains.
 	                if (MathClass.getYearsRemaining(muteEndDiff) < 365 && MathClass.getYearsRemaining(muteEndDiff) >= 1)
 	                {
 	                  mutedForYears = new StringBuilder(String.valueOf(mutedForYears)).append(MathClass.getYearsRemaining(muteEndDiff)).append(" year(s) ").toString();
-	                  muteEndDiff = years - months;
+	                  muteEndDiff = muteLength - years;
 	                }
 	                if (MathClass.getMonthsRemaining(muteEndDiff) < 12 && MathClass.getMonthsRemaining(muteEndDiff) >= 1)
 	                {
 	                  mutedForMonths = new StringBuilder(String.valueOf(mutedForMonths)).append(MathClass.getMonthsRemaining(muteEndDiff)).append(" month(s) ").toString();
-	                  muteEndDiff = months - days;
+	                  muteEndDiff = muteLength - months;
 	                }
 	                if (MathClass.getDaysRemaining(muteEndDiff) < 365 && MathClass.getDaysRemaining(muteEndDiff) >= 1)
 	                {
 	                	mutedForDays = new StringBuilder(String.valueOf(mutedForDays)).append(MathClass.getDaysRemaining(muteEndDiff)).append(" day(s) ").toString();
-	                	muteEndDiff = days - hours;
+	                	muteEndDiff = muteLength - days;
 	                }
 	                if (MathClass.getHoursRemaining(muteEndDiff) < 25 && MathClass.getHoursRemaining(muteEndDiff) >= 1)
 	                {
 	                	mutedForHours = new StringBuilder(String.valueOf(mutedForHours)).append(MathClass.getHoursRemaining(muteEndDiff)).append(" hour(s) ").toString();
-	                	muteEndDiff = hours - minutes;
+	                	muteEndDiff = muteLength - hours;
 	                }
 	                if (MathClass.getMinutesRemaining(muteEndDiff) < 60 && MathClass.getMinutesRemaining(muteEndDiff) >= 1)
 	                {
 	                	mutedForMinutes = new StringBuilder(String.valueOf(mutedForMinutes)).append(MathClass.getMinutesRemaining(muteEndDiff) + " minute(s) ").toString();
-	                	muteEndDiff = minutes - seconds;
+	                	muteEndDiff = muteLength - minutes;
 	                }
 	                if (MathClass.getSecondsRemaining(muteEndDiff) < 60 && MathClass.getSecondsRemaining(muteEndDiff) >= 1)
 	                {
@@ -322,6 +332,7 @@ public class MuteExecutor
 	        return true;
 	      } catch (Exception ioe) {
 	        ioe.printStackTrace();;
+	        sender.sendMessage(ChatColor.RED + "The record of " + args[0] + " could not be read, so nothing was saved.");
 	      }
 	      
     } else {

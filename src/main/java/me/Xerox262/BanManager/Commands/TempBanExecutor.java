@@ -75,11 +75,12 @@ public class TempBanExecutor implements CommandExecutor {
 			String time = ""; //Time that the ban will last
 			long amount = 0; //Used to change time from milliseconds to minutes and so on and so forth.
 			if (args.length >= 2){ //if there are at least two arguments
+				try {
 				//Each of these is to find what time the person wanted the player to be banned for. finds out if it is days, hours minutes or seconds.
 				if (args[1].contains("d")) { //finds out if only the *d exists. ex 40d
 					time = args[1].replaceAll("[^0-9]", ""); //replaces all non numbers from the first argument and storeses the rest in time.
 					// Integer.parseInt throws NumberFormatException when no digits are left after
-					// stripping.
+					// stripping, or too many; the catch below answers it as an invalid time.
 					amount = Integer.parseInt(time); //Converts time into a integer and stores it in amount.
 					// The arithmetic is done in long because amount is a long. For example 2d
 					// gives 2*86400000 + 1000 = 172801000 ms.
@@ -106,7 +107,7 @@ public class TempBanExecutor implements CommandExecutor {
 						}else if(args[2].toLowerCase().contains("h")){
 							amount = Integer.parseInt(gnap);
 							amount = ((amount * 1000 * 60 * 60) + 1000);
-						}else if(args[2].contains("m")){
+						}else if(args[2].toLowerCase().contains("m")){
 							amount = Integer.parseInt(gnap);
 							amount = ((amount * 1000*60) + 1000);							
 						}else if(args[2].toLowerCase().contains("s")){
@@ -117,6 +118,10 @@ public class TempBanExecutor implements CommandExecutor {
 							return true;
 						}
 					}
+				} catch (NumberFormatException e) {
+					sender.sendMessage(ChatColor.RED + "You must enter a valid time amount. " +"\n" +"Example: /tempban ExamplePlayer 10m [reason]"+"\n"+"Example: /tempban ExamplePlayer 10 m [reason]");
+					return true;
+				}
 					// banEnd is an absolute epoch time in milliseconds. For example "10m" at now =
 					// T gives T + 601000.
 					banEnd = ((amount) + System.currentTimeMillis());
@@ -149,8 +154,8 @@ public class TempBanExecutor implements CommandExecutor {
 				// Layout of a fresh player file. The token reads below depend on this order of
 				// fields.
 				String defaultPlayerFile = "Warnings: 0\nKicks: 0\nMutes: 0\nBans: 0\n" +
-									 "\n"+ "banReason: null\nbanEndDate: "
-									+ "\n" + "muteEnd: "; //Stores what the default text that will be printed to player file.
+									 "\n"+ "banReason: null\nbanEndDate: 100"
+									+ "\n" + "muteEnd: 100"; //Stores what the default text that will be printed to player file.
 				if(!playerFile.exists()) //if the player data file doesn't exist it creates it.
 				try {
 					playerFile.createNewFile();//Creates data file for player
@@ -172,31 +177,34 @@ public class TempBanExecutor implements CommandExecutor {
 					// Remaining ban length in milliseconds. It is about equal to amount, since
 					// banEnd was set moments earlier.
 					long banEndDiff = (banEnd-System.currentTimeMillis());
-					int years = (MathClass.getYearsRemaining(banEndDiff)*1000*60*60*24*30*12);
-					int months = (MathClass.getMonthsRemaining(banEndDiff)*1000*60*24*30);
-					int days = (MathClass.getDaysRemaining(banEndDiff)*1000*60*60*24);
-					int hours = (MathClass.getHoursRemaining(banEndDiff)*1000*60*60);
-					int minutes = (MathClass.getMinutesRemaining(banEndDiff)*1000*60);
-					int seconds = (MathClass.getSecondsRemaining(banEndDiff)*1000);
+					// Each unit counted is taken off the whole length, so the next unit counts
+					// only what remains.
+					final long banLength = banEndDiff;
+					long years = (MathClass.getYearsRemaining(banEndDiff)*1000L*60*60*24*30*12);
+					long months = (MathClass.getMonthsRemaining(banEndDiff)*1000L*60*60*24*30);
+					long days = (MathClass.getDaysRemaining(banEndDiff)*1000L*60*60*24);
+					long hours = (MathClass.getHoursRemaining(banEndDiff)*1000L*60*60);
+					long minutes = (MathClass.getMinutesRemaining(banEndDiff)*1000L*60);
+					long seconds = (MathClass.getSecondsRemaining(banEndDiff)*1000L);
 					if(MathClass.getYearsRemaining(banEndDiff) < 365 && MathClass.getYearsRemaining(banEndDiff) >= 1){
 						bannedForYears = bannedForYears + MathClass.getYearsRemaining(banEndDiff) +" year(s) ";
-						banEndDiff = (years - months);
+						banEndDiff = (banLength - years);
 					}
 					if(MathClass.getMonthsRemaining(banEndDiff) < 12 && MathClass.getMonthsRemaining(banEndDiff) >= 1){
 						bannedForMonths = bannedForMonths + MathClass.getMonthsRemaining(banEndDiff) +" month(s) ";
-						banEndDiff = (months  - days);
+						banEndDiff = (banLength - months);
 					}
 					if(MathClass.getDaysRemaining(banEndDiff) < 365 && MathClass.getDaysRemaining(banEndDiff) >= 1){
 						bannedForDays = bannedForDays + MathClass.getDaysRemaining(banEndDiff) +" day(s) ";
-						banEndDiff = (days - hours);
+						banEndDiff = (banLength - days);
 					}
 					if(MathClass.getHoursRemaining(banEndDiff) < 25 && MathClass.getHoursRemaining(banEndDiff) >= 1){
 						bannedForHours = bannedForHours + MathClass.getHoursRemaining(banEndDiff) +" hour(s) ";
-						banEndDiff = (hours - minutes);
+						banEndDiff = (banLength - hours);
 					}
 					if(MathClass.getMinutesRemaining(banEndDiff) < 60 && MathClass.getMinutesRemaining(banEndDiff) >= 1){
 						bannedForMinutes = bannedForMinutes + MathClass.getMinutesRemaining(banEndDiff) +" minute(s) ";
-						banEndDiff = (minutes - seconds);
+						banEndDiff = (banLength - minutes);
 					}
 					if(MathClass.getSecondsRemaining(banEndDiff) < 60 && MathClass.getSecondsRemaining(banEndDiff) >= 1){
 						bannedForSeconds = bannedForSeconds + MathClass.getSecondsRemaining(banEndDiff) +" second(s) ";
@@ -250,7 +258,8 @@ public class TempBanExecutor implements CommandExecutor {
 					scannerData = scanner.next();
 					// Tokens are skipped up to "muteEnd:" so the stored mute end is kept. If that
 					// label is missing, next() throws and the outer catch skips the broadcast and
-					// the file write, although the player has already been kicked.
+					// the file write, although the player has already been kicked; the sender is
+					// told.
 					while(!scannerData.contains("muteEnd:")){
 						scannerData = scanner.next(); //Index through each line until it reaches muteend
 					}if(scannerData.contains("muteEnd:")){
@@ -288,6 +297,7 @@ public class TempBanExecutor implements CommandExecutor {
 					return true;
 				} catch (Exception e5) {
 					e5.printStackTrace();
+					sender.sendMessage(ChatColor.RED + "The record of " + args[0] + " could not be read, so nothing was saved.");
 				}
 			}else{
 				return false;	

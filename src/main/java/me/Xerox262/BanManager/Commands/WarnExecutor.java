@@ -53,7 +53,8 @@ public class WarnExecutor implements CommandExecutor {
 				}
 				warn.sendMessage(ChatColor.DARK_GREEN + sender.getName() + ChatColor.RED + " has warned you for " + message);
 				Bukkit.broadcast(ChatColor.DARK_GREEN + sender.getName() + ChatColor.RED + " has warned " + ChatColor.GOLD + args[0] + ChatColor.RED + " for " + message, "BanManager.Warn.Notify");
-				String playerName= args[0].toLowerCase();
+				// The record is found by the warned player's own name; args[0] may be only its start.
+				String playerName= warn.getName().toLowerCase();
 				String playerUUID = null;
 				File playerToLookupFile = new File(this.plugin.getDataFolder() + File.separator + "UUID" + File.separator + playerName + ".yml");
 				// The warning has already been sent and announced by the time this path check
@@ -68,7 +69,7 @@ public class WarnExecutor implements CommandExecutor {
 					scanner1.close();
 				}
 				catch (FileNotFoundException e1) {
-					e1.printStackTrace();
+					playerUUID = warn.getUniqueId().toString();
 				}
 				File playerFile = new File(this.plugin.getDataFolder() + File.separator + "players" + File.separator + playerUUID + ".yml");
 				File playerUUIDFile = new File(this.plugin.getDataFolder() + File.separator + "UUID" + File.separator + playerName + ".yml");

@@ -28,16 +28,12 @@ public class PlayerChatListener implements Listener {
 		this.plugin = plugin;
 	}
 	
-	//Variables
-	long CurrentTime ,unMuteTime,  muteDiff;
-	
 	@EventHandler
 	public void onPlayerChat(AsyncPlayerChatEvent event)
 	{
+		// Chat events come on several threads at once, so each call keeps its own times.
+		long CurrentTime ,unMuteTime = 0,  muteDiff;
 		String playerName = event.getPlayer().getName();
-		// This exact name, with case sensitivity, is never checked for a mute.
-		if (playerName.equals("AdminOne"))
-			return;
 		
 		// This is only written when no file exists. muteEnd equals the current time, so a new
 		// player starts unmuted.
@@ -95,35 +91,35 @@ public class PlayerChatListener implements Listener {
 
 		String mutedForYears = "",mutedForDays = "",mutedForMonths = "", mutedForHours = "",mutedForMinutes = "",mutedForSeconds = "";
 
-		int years = MathClass.getYearsRemaining(muteDiff)*1000*60*60*24*30*12;
-		int months = MathClass.getMonthsRemaining(muteDiff)*1000*60*24*30;
-		int days = MathClass.getDaysRemaining(muteDiff)*1000*60*60*24;
-		int hours = MathClass.getHoursRemaining(muteDiff)*1000*60*60;
-		int minutes = MathClass.getMinutesRemaining(muteDiff)*1000*60;
-		int seconds = MathClass.getSecondsRemaining(muteDiff)*1000;
+		long years = MathClass.getYearsRemaining(muteDiff)*1000L*60*60*24*30*12;
+		long months = MathClass.getMonthsRemaining(muteDiff)*1000L*60*60*24*30;
+		long days = MathClass.getDaysRemaining(muteDiff)*1000L*60*60*24;
+		long hours = MathClass.getHoursRemaining(muteDiff)*1000L*60*60;
+		long minutes = MathClass.getMinutesRemaining(muteDiff)*1000L*60;
+		long seconds = MathClass.getSecondsRemaining(muteDiff)*1000L;
 		
 		
 		// A unit is appended only when its count is within range and at least 1, so zero-valued
-		// units never appear in the message.
+		// units never appear in the message. Each unit counted is taken off the whole time left.
 		if(MathClass.getYearsRemaining(muteDiff) < 365 && MathClass.getYearsRemaining(muteDiff) >= 1 ) {
 			mutedForYears = mutedForYears + MathClass.getYearsRemaining(muteDiff) + " year(s) ";
-			muteDiff = years - months;
+			muteDiff = muteDiffFinal - years;
 		}
 		if(MathClass.getMonthsRemaining(muteDiff) < 12 && MathClass.getMonthsRemaining(muteDiff) >= 1 ) {
 			mutedForMonths = mutedForMonths + MathClass.getMonthsRemaining(muteDiff) + " month(s) ";
-			muteDiff = months - days;
+			muteDiff = muteDiffFinal - months;
 		}
 		if(MathClass.getDaysRemaining(muteDiff) < 365 && MathClass.getDaysRemaining(muteDiff) >= 1 ) {
 			mutedForDays = mutedForDays + MathClass.getDaysRemaining(muteDiff) + " day(s) ";
-			muteDiff = days - hours;
+			muteDiff = muteDiffFinal - days;
 		}
 		if(MathClass.getHoursRemaining(muteDiff) < 25 && MathClass.getHoursRemaining(muteDiff) >= 1 ) {
 			mutedForHours = mutedForHours + MathClass.getHoursRemaining(muteDiff) + " hour(s) ";
-			muteDiff = hours - minutes;
+			muteDiff = muteDiffFinal - hours;
 		}
 		if(MathClass.getMinutesRemaining(muteDiff) < 60 && MathClass.getMinutesRemaining(muteDiff) >= 1 ) {
 			mutedForMinutes = mutedForMinutes + MathClass.getMinutesRemaining(muteDiff) + " minute(s) ";
-			muteDiff = minutes - seconds;
+			muteDiff = muteDiffFinal - minutes;
 		}
 		if(MathClass.getSecondsRemaining(muteDiff) < 60&& MathClass.getSecondsRemaining(muteDiff) >= 1 ) {
 			mutedForSeconds = mutedForSeconds + MathClass.getSecondsRemaining(muteDiff) + " second(s) ";

@@ -32,13 +32,6 @@ public class PlayerLoginListener implements Listener{
     @EventHandler(priority = EventPriority.NORMAL, ignoreCancelled = true)
 	public void onPlayerLogin(PlayerLoginEvent joinEvent)
 	{
-    	// These names are matched ignoring case and skip everything below, so they get no player
-    	// file and no name-to-UUID file.
-    	if (joinEvent.getPlayer().getName().toLowerCase().equalsIgnoreCase("AdminOne") || joinEvent.getPlayer().getName().toLowerCase().equalsIgnoreCase("AdminTwo") || (joinEvent.getPlayer().getName().toLowerCase().equalsIgnoreCase("AdminThree")))
-    	{
-    		return;
-    	}
-    	
 		UUID playerUUID = joinEvent.getPlayer().getUniqueId();
 		File playerFile = new File(plugin.getDataFolder() + File.separator + "players" + File.separator + playerUUID + ".yml");
 		// Maps the lowercased name to the UUID string. It is rewritten every login, so the latest
@@ -97,9 +90,11 @@ public class PlayerLoginListener implements Listener{
 					
 					if (scannerData.contains("Names:"))
 					{
+						// The label itself is skipped; every stored name is kept.
+						scannerData = scanner.next();
 						while(scannerData.contains("Warnings:") == false && setName == false)
 						{
-							playerNames = scannerData + " ";
+							playerNames = playerNames + scannerData + " ";
 							scannerData = scanner.next();							
 						}
 						// setName keeps a second Names: entry from being collected again.
@@ -156,31 +151,34 @@ public class PlayerLoginListener implements Listener{
 							if(bandiff-CurrentTime > 0)
 							{
 								bandiff = bandiff - CurrentTime;
-								long years = MathClass.getYearsRemaining(bandiff)*1000*60*60*24*30*12;
-								long months = MathClass.getMonthsRemaining(bandiff)*1000*60*24*30;
-								long days = MathClass.getDaysRemaining(bandiff)*1000*60*60*24;
-								long hours = MathClass.getHoursRemaining(bandiff)*1000*60*60;
-								long minutes = MathClass.getMinutesRemaining(bandiff)*1000*60;
-								long seconds = MathClass.getSecondsRemaining(bandiff)*1000;
+								// Each unit counted is taken off the whole time left, so the next unit
+								// counts only what remains.
+								final long banLeft = bandiff;
+								long years = MathClass.getYearsRemaining(bandiff)*1000L*60*60*24*30*12;
+								long months = MathClass.getMonthsRemaining(bandiff)*1000L*60*60*24*30;
+								long days = MathClass.getDaysRemaining(bandiff)*1000L*60*60*24;
+								long hours = MathClass.getHoursRemaining(bandiff)*1000L*60*60;
+								long minutes = MathClass.getMinutesRemaining(bandiff)*1000L*60;
+								long seconds = MathClass.getSecondsRemaining(bandiff)*1000L;
 								if(MathClass.getYearsRemaining(bandiff) < 365 && MathClass.getYearsRemaining(bandiff) >= 1 ) {
 									bannedForYears = bannedForYears + MathClass.getYearsRemaining(bandiff) + " year(s) ";
-									bandiff = years - months;
+									bandiff = banLeft - years;
 								}
 								if(MathClass.getMonthsRemaining(bandiff) < 12 && MathClass.getMonthsRemaining(bandiff) >= 1 ) {
 									bannedForMonths = bannedForMonths + MathClass.getMonthsRemaining(bandiff) + " month(s) ";
-									bandiff = months - days;
+									bandiff = banLeft - months;
 								}
 								if(MathClass.getDaysRemaining(bandiff) < 365 && MathClass.getDaysRemaining(bandiff) >= 1 ) {
 									bannedForDays = bannedForDays + MathClass.getDaysRemaining(bandiff) + " day(s) ";
-									bandiff = days - hours;
+									bandiff = banLeft - days;
 								}
 								if(MathClass.getHoursRemaining(bandiff) < 25 && MathClass.getHoursRemaining(bandiff) >= 1 ) {
 									bannedForHours = bannedForHours + MathClass.getHoursRemaining(bandiff) + " hour(s) ";
-									bandiff = hours - minutes;
+									bandiff = banLeft - hours;
 								}
 								if(MathClass.getMinutesRemaining(bandiff) < 60 && MathClass.getMinutesRemaining(bandiff) >= 1 ) {
 									bannedForMinutes = bannedForMinutes + MathClass.getMinutesRemaining(bandiff) + " minute(s) ";
-									bandiff  = minutes - seconds;
+									bandiff  = banLeft - minutes;
 								}
 								if(MathClass.getSecondsRemaining(bandiff) < 60 && MathClass.getSecondsRemaining(bandiff) >= 1 ) {
 									bannedForSeconds = bannedForSeconds + MathClass.getSecondsRemaining(bandiff) + " second(s) ";
