@@ -280,6 +280,14 @@ class BanManagerTest {
 		assertEquals("[console] That player already has 0 warnings!\n[console] That player already has 0 kicks!\n"
 				+ "[console] That player already has 0 mutes!\n[console] That player already has 0 bans!\n",
 				run("/dewarn steve", "/dekick steve", "/demute steve", "/deban steve"));
+		run("join stevens", "quit stevens", "join stevenson", "/warn stevenson x", "/kick stevenson", "join stevenson", "/mute stevenson 1m",
+				"/tban stevenson 1m x", "/unban stevenson", "join stevenson", "/dewarn stevens", "/dekick stevens", "/demute stevens", "/deban stevens");
+		assertHas(record("stevenson"), "Warnings: 0", "Kicks: 0", "Mutes: 0", "Bans: 0");
+		for (String command : new String[] { "dewarn", "dekick", "demute", "deban" }) {
+			Files.delete(lookupPath("steve"));
+			assertHas(run("/" + command + " steve"), "That player already has 0 ");
+		}
+		assertFalse(new File(folder, "BanManager/players/null.yml").exists());
 	}
 
 	@Test
@@ -287,10 +295,12 @@ class BanManagerTest {
 		String[][] cases = { { "/ban nobody", "nobody has never joined the server" }, { "/tban nobody 1m x", "That player has never joined the server" },
 				{ "/unban nobody", "That player has never joined the server" }, { "/mute nobody 1m", "That player has never joined the server." },
 				{ "/reset nobody", "That person has never joined the server" }, { "/info nobody", "nobody has never joined the server" },
-				{ "/kick nobody", "nobody is not online." }, { "/warn nobody x", "nobody is not online." }, { "/deban nobody", "nobody is not online." } };
+				{ "/kick nobody", "nobody is not online." }, { "/warn nobody x", "nobody is not online." }, { "/deban nobody", "nobody is not online." },
+				{ "/unmute nobody", "That player has never joined the server" } };
 		for (String[] command : cases) {
 			assertHas(run(command[0]), "[console] " + command[1]);
 		}
+		assertFalse(new File(folder, "BanManager/players/null.yml").exists());
 	}
 
 	@Test

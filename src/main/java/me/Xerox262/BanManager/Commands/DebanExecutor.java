@@ -48,7 +48,8 @@ public class DebanExecutor implements CommandExecutor {
 				return true;
 			}
 			
-			// The target must be online. The record is still found through the name in args[0].
+			// The target must be online. The record is still found through the stored lookup file,
+			// or the server's UUID when that file is missing.
 			Player warn = plugin.getServer().getPlayer(args[0]);
 			
 			if (warn == null && sender.hasPermission(new Permissions().BanManagerResetDeBan)) {
@@ -57,12 +58,14 @@ public class DebanExecutor implements CommandExecutor {
 			}
 			
 			String message = "";
-			// Extra arguments only trigger a usage message. The command still carries on.
+			// Extra arguments get the usage message and change nothing.
 			if (args.length > 1 && sender.hasPermission(new Permissions().BanManagerResetDeBan)) { 
 				
 				sender.sendMessage(ChatColor.RED+"Incorrect Usage: /deban <player-name>");
+				return true;
 			}
-			String playerName=args[0].toLowerCase();
+			// The record is found by the online player's own name; args[0] may be only its start.
+			String playerName=warn.getName().toLowerCase();
 			String playerUUID = null;
 			
 			File playerToLookupFile = new File (plugin.getDataFolder()+ File.separator + "UUID" + File.separator + playerName +".yml");
@@ -76,7 +79,7 @@ public class DebanExecutor implements CommandExecutor {
 				playerUUID = scanner1.next();
 				scanner1.close();
 			} catch (FileNotFoundException e1) {
-				e1.printStackTrace();
+				playerUUID = warn.getUniqueId().toString();
 			}
 			
 			File playerFile = new File (plugin.getDataFolder()+ File.separator + "players" + File.separator + playerUUID + ".yml");

@@ -39,7 +39,7 @@ public class DekickExecutor implements CommandExecutor {
 				return true;
 			}
 			// The target must be online, but the name is turned into a UUID through the stored
-			// lookup file rather than the server.
+			// lookup file; the server's is used only when that file is missing.
 			Player warn = this.plugin.getServer().getPlayer(args[0]);
 
 			if(warn == null && sender.hasPermission(new Permissions().BanManagerResetDeWarn)) {
@@ -50,10 +50,13 @@ public class DekickExecutor implements CommandExecutor {
 			String message = "";
 
 
-			if(args.length > 1 && sender.hasPermission(new Permissions().BanManagerResetDeWarn))
+			if(args.length > 1 && sender.hasPermission(new Permissions().BanManagerResetDeWarn)) {
 				sender.sendMessage(ChatColor.RED + "Incorrect Usage: /dekick <player-name>");
+				return true;
+			}
 
-			String playerName = args[0].toLowerCase();
+			// The record is found by the online player's own name; args[0] may be only its start.
+			String playerName = warn.getName().toLowerCase();
 			String playerUUID = null;
 			//Get UUID
 			File playerToLookupFile = new File(this.plugin.getDataFolder() + File.separator + "UUID" + File.separator + playerName + ".yml");
@@ -62,7 +65,7 @@ public class DekickExecutor implements CommandExecutor {
 				playerUUID = scanner1.next();
 				scanner1.close();
 			} catch (FileNotFoundException e1) {
-				e1.printStackTrace();
+				playerUUID = warn.getUniqueId().toString();
 			}
 
 

@@ -38,7 +38,8 @@ public class DewarnExecutor implements CommandExecutor {
 				sender.sendMessage(ChatColor.RED + "Incorrect Usage: /dewarn <player-name>");
 				return true;
 			}
-			// The player must be online; its UUID still comes from the stored lookup file.
+			// The player must be online; its UUID still comes from the stored lookup file, or from
+			// the server when that file is missing.
 			Player warn = this.plugin.getServer().getPlayer(args[0]);
 
 			if(warn == null && sender.hasPermission(new Permissions().BanManagerResetDeWarn)) {
@@ -49,10 +50,13 @@ public class DewarnExecutor implements CommandExecutor {
 			String message = "";
 
 
-			if(args.length > 1 && sender.hasPermission(new Permissions().BanManagerResetDeWarn))
+			if(args.length > 1 && sender.hasPermission(new Permissions().BanManagerResetDeWarn)) {
 				sender.sendMessage(ChatColor.RED + "Incorrect Usage: /dewarn <player-name>");
+				return true;
+			}
 
-			String playerName = args[0].toLowerCase();
+			// The record is found by the online player's own name; args[0] may be only its start.
+			String playerName = warn.getName().toLowerCase();
 			String playerUUID = null;
 			//Get UUID
 			File playerToLookupFile = new File(this.plugin.getDataFolder() + File.separator + "UUID" + File.separator + playerName + ".yml");
@@ -61,7 +65,7 @@ public class DewarnExecutor implements CommandExecutor {
 				playerUUID = scanner1.next();
 				scanner1.close();
 			} catch (FileNotFoundException e1) {
-				e1.printStackTrace();
+				playerUUID = warn.getUniqueId().toString();
 			}
 
 

@@ -75,8 +75,7 @@ public class ResetExecutor
           }
           
           File playerFile = new File(plugin.getDataFolder() + File.separator + "players" + File.separator + playerToLookupUUID + ".yml");
-          // A missing player file is neither created nor reported, yet the command still returns
-          // true.
+          // A missing player file is not created; the sender is told there is no record.
           if (playerFile.exists())
           {
             long CurrentTime = System.currentTimeMillis();
@@ -98,6 +97,9 @@ public class ResetExecutor
             else {
               sender.sendMessage(ChatColor.RED + "Info file for " + sender.getName() + " reset");
             }
+          }
+          else {
+            sender.sendMessage(ChatColor.DARK_RED + "That person has never joined the server");
           }
           return true;
         }

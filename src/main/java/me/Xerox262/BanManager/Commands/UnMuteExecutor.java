@@ -51,7 +51,8 @@ public class UnMuteExecutor implements CommandExecutor {
 					scanner.close();
 				}
 				catch (FileNotFoundException e1) {
-					e1.printStackTrace();
+					sender.sendMessage(ChatColor.RED + "That player has never joined the server");
+					return true;
 				}
 				final File playerFile = new File(this.plugin.getDataFolder() + File.separator + "players" + File.separator + playerUUID + ".yml");
 				final File playerUUIDFile = new File(this.plugin.getDataFolder() + File.separator + "UUID" + File.separator + playerName + ".yml");
