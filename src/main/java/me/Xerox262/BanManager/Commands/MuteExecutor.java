@@ -265,7 +265,6 @@ public class MuteExecutor
 	                long days = MathClass.getDaysRemaining(muteEndDiff) * 1000L * 60 * 60 * 24;
 	                long hours = MathClass.getHoursRemaining(muteEndDiff) * 1000L * 60 * 60;
 	                long minutes = MathClass.getMinutesRemaining(muteEndDiff) * 1000L * 60;
-	                long seconds = MathClass.getSecondsRemaining(muteEndDiff) * 1000L;
 	                 
 	                // A unit is added to the broadcast only when its MathClass count falls in the
 	                // range tested. Units outside that range stay as empty strings. Each unit

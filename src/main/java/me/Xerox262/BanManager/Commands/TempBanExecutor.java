@@ -185,7 +185,6 @@ public class TempBanExecutor implements CommandExecutor {
 					long days = (MathClass.getDaysRemaining(banEndDiff)*1000L*60*60*24);
 					long hours = (MathClass.getHoursRemaining(banEndDiff)*1000L*60*60);
 					long minutes = (MathClass.getMinutesRemaining(banEndDiff)*1000L*60);
-					long seconds = (MathClass.getSecondsRemaining(banEndDiff)*1000L);
 					if(MathClass.getYearsRemaining(banEndDiff) < 365 && MathClass.getYearsRemaining(banEndDiff) >= 1){
 						bannedForYears = bannedForYears + MathClass.getYearsRemaining(banEndDiff) +" year(s) ";
 						banEndDiff = (banLength - years);

@@ -96,7 +96,6 @@ public class PlayerChatListener implements Listener {
 		long days = MathClass.getDaysRemaining(muteDiff)*1000L*60*60*24;
 		long hours = MathClass.getHoursRemaining(muteDiff)*1000L*60*60;
 		long minutes = MathClass.getMinutesRemaining(muteDiff)*1000L*60;
-		long seconds = MathClass.getSecondsRemaining(muteDiff)*1000L;
 		
 		
 		// A unit is appended only when its count is within range and at least 1, so zero-valued

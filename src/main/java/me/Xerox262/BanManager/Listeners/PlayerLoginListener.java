@@ -159,7 +159,6 @@ public class PlayerLoginListener implements Listener{
 								long days = MathClass.getDaysRemaining(bandiff)*1000L*60*60*24;
 								long hours = MathClass.getHoursRemaining(bandiff)*1000L*60*60;
 								long minutes = MathClass.getMinutesRemaining(bandiff)*1000L*60;
-								long seconds = MathClass.getSecondsRemaining(bandiff)*1000L;
 								if(MathClass.getYearsRemaining(bandiff) < 365 && MathClass.getYearsRemaining(bandiff) >= 1 ) {
 									bannedForYears = bannedForYears + MathClass.getYearsRemaining(bandiff) + " year(s) ";
 									bandiff = banLeft - years;
