@@ -185,7 +185,7 @@ public class BanExecutor implements CommandExecutor {
 						}
 					
 					if (scannerData.contains("Warnings:")) {
-						warnings = (int) scanner.nextInt();
+						warnings = scanner.nextInt();
 						
 					}
 					
@@ -193,18 +193,18 @@ public class BanExecutor implements CommandExecutor {
 				
 					
 					if (scannerData.contains("Kicks:")) {
-						kicks = (int) scanner.nextInt();
+						kicks = scanner.nextInt();
 					
 					}
 					
 					if (scannerData.contains("Mutes:")) {
-						mutes = (int) scanner.nextInt();
+						mutes = scanner.nextInt();
 						
 					}
 					
 					
 					if (scannerData.contains("Bans:")) {
-						bans = (int) scanner.nextInt();
+						bans = scanner.nextInt();
 						// This ban is counted, as a tempban is.
 						bans++;
 					

@@ -256,7 +256,7 @@ public class KickExecutor
         // lands in the outer catch. The kick has already happened by then.
         return true;
       } catch (Exception ioe) {
-        ioe.printStackTrace();;
+        ioe.printStackTrace();
       }
       
     }

@@ -330,7 +330,7 @@ public class MuteExecutor
 	        scanner.close();
 	        return true;
 	      } catch (Exception ioe) {
-	        ioe.printStackTrace();;
+	        ioe.printStackTrace();
 	        sender.sendMessage(ChatColor.RED + "The record of " + args[0] + " could not be read, so nothing was saved.");
 	      }
 	      

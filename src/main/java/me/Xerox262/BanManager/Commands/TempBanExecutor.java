@@ -48,7 +48,7 @@ public class TempBanExecutor implements CommandExecutor {
 			String bannedForMinutes = ""; //Stores how long the ban is for in minutes. Used for broadcast
 			String bannedForSeconds = ""; //Stores how long the ban is for in seconds. Used for broadcast
 			// Date.toString() text is shown in the kick message as the time of banning.
-			String date = String.valueOf((new Date())); //Stores the date of banning. Used to tell when someone was banned easier. 
+			String date = String.valueOf(new Date()); //Stores the date of banning. Used to tell when someone was banned easier. 
 			File playerToLookupFile = new File(plugin.getDataFolder() + File.separator + "UUID" + File.separator
 					+ playerName + ".yml"); //Used to look up the player's uuid from the player name.
 			// The name comes straight from the command, so the resolved path must still lie inside
@@ -70,8 +70,8 @@ public class TempBanExecutor implements CommandExecutor {
 			int kicks = 0; //Kick counter
 			int mutes = 0; //Mute counter
 			int bans = 0; //Ban counter
-			long banEnd = (long) 0; //When the ban ends in milliseconds.	
-			long muteEnd = (long) 0; //When the mute ends in milliseconds.
+			long banEnd = 0; //When the ban ends in milliseconds.	
+			long muteEnd = 0; //When the mute ends in milliseconds.
 			String time = ""; //Time that the ban will last
 			long amount = 0; //Used to change time from milliseconds to minutes and so on and so forth.
 			if (args.length >= 2){ //if there are at least two arguments
