@@ -74,7 +74,7 @@ public class KickExecutor
         // codes, and every word gets a trailing space.
         for (int i = 1; i < args.length; i++)
         {
-          message = new StringBuilder(String.valueOf(message)).append(args[i].replaceAll("&", "§")).append(" ").toString();
+          message = message + args[i].replaceAll("&", "§") + " ";
         }
         message = ChatColor.DARK_RED + "You have been kicked from the server by " + ChatColor.RED + sender.getName() + ChatColor.DARK_RED + " on " + ChatColor.RED + dateToString + ChatColor.DARK_RED + " at " + ChatColor.RED + timeToString + ChatColor.DARK_RED + " for " + message;
       }
@@ -87,7 +87,7 @@ public class KickExecutor
       kick.kickPlayer(message);
       sender.sendMessage(ChatColor.GREEN + args[0] + " was kicked from the server");
       
-      plugin.log.info(new StringBuilder(String.valueOf(args[0])).append(" was kicked from the server by ").append(sender.getName()).toString());
+      plugin.log.info(args[0] + " was kicked from the server by " + sender.getName());
       
       String playerName = kick.getName().toLowerCase();
       String playerUUID = null;
@@ -163,7 +163,7 @@ public class KickExecutor
       	  if (setnames) {
               break;
           }
-          playerNames = new StringBuilder(String.valueOf(playerNames)).append(scannerData).append(" ").toString();
+          playerNames = playerNames + scannerData + " ";
           scannerData = scanner.next();
         }
         setnames = true;
@@ -224,7 +224,7 @@ public class KickExecutor
 
                 // The names line comes first and is empty when the file had none; a blank line
                 // goes before muteEnd.
-                String updatedPlayerFile = new StringBuilder(String.valueOf(playerNames)).append("\n").append("Warnings: ").append(warnings).append("\n").append("Kicks: ").append(kicks).append("\n").append("Mutes: ").append(mutes).append("\n").append("Bans: ").append(bans).append("\n").append("\n").append("banReason:").append(banReason).append("\n").append("banEndDate: ").append(banEnd).append("\n").append("\n").append("muteEnd: ").append(muteEnd).toString();
+                String updatedPlayerFile = playerNames + "\n" + "Warnings: " + warnings + "\n" + "Kicks: " + kicks + "\n" + "Mutes: " + mutes + "\n" + "Bans: " + bans + "\n" + "\n" + "banReason:" + banReason + "\n" + "banEndDate: " + banEnd + "\n" + "\n" + "muteEnd: " + muteEnd;
                 Files.write(updatedPlayerFile.getBytes(), playerFile);
                
                 

@@ -213,7 +213,7 @@ public class MuteExecutor
 	            	  if (setnames) {
 	                      break;
 	                  }
-	                  playerNames = new StringBuilder(String.valueOf(playerNames)).append(scannerData).append(" ").toString();
+	                  playerNames = playerNames + scannerData + " ";
 	                  scannerData = scanner.next();
 	                }
 	              setnames = true;
@@ -271,32 +271,32 @@ public class MuteExecutor
 	                // counted is taken off the whole length, so the next counts only what remains.
 	                if (MathClass.getYearsRemaining(muteEndDiff) < 365 && MathClass.getYearsRemaining(muteEndDiff) >= 1)
 	                {
-	                  mutedForYears = new StringBuilder(String.valueOf(mutedForYears)).append(MathClass.getYearsRemaining(muteEndDiff)).append(" year(s) ").toString();
+	                  mutedForYears = mutedForYears + MathClass.getYearsRemaining(muteEndDiff) + " year(s) ";
 	                  muteEndDiff = muteLength - years;
 	                }
 	                if (MathClass.getMonthsRemaining(muteEndDiff) < 12 && MathClass.getMonthsRemaining(muteEndDiff) >= 1)
 	                {
-	                  mutedForMonths = new StringBuilder(String.valueOf(mutedForMonths)).append(MathClass.getMonthsRemaining(muteEndDiff)).append(" month(s) ").toString();
+	                  mutedForMonths = mutedForMonths + MathClass.getMonthsRemaining(muteEndDiff) + " month(s) ";
 	                  muteEndDiff = muteLength - months;
 	                }
 	                if (MathClass.getDaysRemaining(muteEndDiff) < 365 && MathClass.getDaysRemaining(muteEndDiff) >= 1)
 	                {
-	                	mutedForDays = new StringBuilder(String.valueOf(mutedForDays)).append(MathClass.getDaysRemaining(muteEndDiff)).append(" day(s) ").toString();
+	                	mutedForDays = mutedForDays + MathClass.getDaysRemaining(muteEndDiff) + " day(s) ";
 	                	muteEndDiff = muteLength - days;
 	                }
 	                if (MathClass.getHoursRemaining(muteEndDiff) < 25 && MathClass.getHoursRemaining(muteEndDiff) >= 1)
 	                {
-	                	mutedForHours = new StringBuilder(String.valueOf(mutedForHours)).append(MathClass.getHoursRemaining(muteEndDiff)).append(" hour(s) ").toString();
+	                	mutedForHours = mutedForHours + MathClass.getHoursRemaining(muteEndDiff) + " hour(s) ";
 	                	muteEndDiff = muteLength - hours;
 	                }
 	                if (MathClass.getMinutesRemaining(muteEndDiff) < 60 && MathClass.getMinutesRemaining(muteEndDiff) >= 1)
 	                {
-	                	mutedForMinutes = new StringBuilder(String.valueOf(mutedForMinutes)).append(MathClass.getMinutesRemaining(muteEndDiff) + " minute(s) ").toString();
+	                	mutedForMinutes = mutedForMinutes + MathClass.getMinutesRemaining(muteEndDiff) + " minute(s) ";
 	                	muteEndDiff = muteLength - minutes;
 	                }
 	                if (MathClass.getSecondsRemaining(muteEndDiff) < 60 && MathClass.getSecondsRemaining(muteEndDiff) >= 1)
 	                {
-	                	mutedForSeconds = new StringBuilder(String.valueOf(mutedForSeconds)).append(MathClass.getSecondsRemaining(muteEndDiff)).append(" second(s) ").toString();
+	                	mutedForSeconds = mutedForSeconds + MathClass.getSecondsRemaining(muteEndDiff) + " second(s) ";
 	               
 	                }
 	        	if (playerFile.exists())
@@ -304,7 +304,7 @@ public class MuteExecutor
 
 	              // There is no space after "banReason:" because the newline-delimited read
 	              // started right after the label and kept its leading space.
-	              String updatedPlayerFile = new StringBuilder(String.valueOf(playerNames)).append("\n").append("Warnings: ").append(warnings).append("\n").append("Kicks: ").append(kicks).append("\n").append("Mutes: ").append(mutes).append("\n").append("Bans: ").append(bans).append("\n").append("\n").append("banReason:").append(banReason).append("\n").append("banEndDate: ").append(banEnd).append("\n").append("\n").append("muteEnd: ").append(muteEnd).toString();
+	              String updatedPlayerFile = playerNames + "\n" + "Warnings: " + warnings + "\n" + "Kicks: " + kicks + "\n" + "Mutes: " + mutes + "\n" + "Bans: " + bans + "\n" + "\n" + "banReason:" + banReason + "\n" + "banEndDate: " + banEnd + "\n" + "\n" + "muteEnd: " + muteEnd;
 	              Files.write(updatedPlayerFile.getBytes(), playerFile);
 	             
 	            	}

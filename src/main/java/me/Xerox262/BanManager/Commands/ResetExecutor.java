@@ -81,7 +81,7 @@ public class ResetExecutor
             long CurrentTime = System.currentTimeMillis();
             // Both end dates get the reset moment, so they are already in the past right after.
             // Names holds only the name as typed.
-            String defaultPlayerFile = new StringBuilder("Names: ").append(args[0]).append("\n").append("Warnings: ").append("0").append("\n").append("Kicks: ").append("0").append("\n").append("Mutes: ").append("0").append("\n").append("Bans: ").append("0").append("\n").append("\n").append("banReason: null").append("\n").append("banEndDate: ").append(CurrentTime).append("\n").append("muteEnd: ").append(CurrentTime).toString();
+            String defaultPlayerFile = "Names: " + args[0] + "\n" + "Warnings: " + "0" + "\n" + "Kicks: " + "0" + "\n" + "Mutes: " + "0" + "\n" + "Bans: " + "0" + "\n" + "\n" + "banReason: null" + "\n" + "banEndDate: " + CurrentTime + "\n" + "muteEnd: " + CurrentTime;
             try {
               playerFile.delete();
               playerFile.createNewFile();

@@ -60,7 +60,7 @@ public class UnMuteExecutor implements CommandExecutor {
 				String banReason = "", banEnd = "100", muteEnd = "100";
 				// A fresh record has all counters at zero and both end dates set to the time the
 				// command started.
-				final String defaultPlayerFile = new StringBuilder().append("Warnings: ").append(warnings).append("\n").append("Kicks: ").append(kicks).append("\n").append("Mutes: ").append(mutes).append("\n").append("Bans: ").append(bans).append("\n").append("\n").append("banReason: ").append("null").append("\n").append("banEndDate: ").append(CurrentTime).append("\n").append("muteEnd: ").append(CurrentTime).toString();
+				final String defaultPlayerFile = "Warnings: " + warnings + "\n" + "Kicks: " + kicks + "\n" + "Mutes: " + mutes + "\n" + "Bans: " + bans + "\n" + "\n" + "banReason: " + "null" + "\n" + "banEndDate: " + CurrentTime + "\n" + "muteEnd: " + CurrentTime;
 				if (!playerFile.exists()) {
 					try {
 						playerFile.createNewFile();					
@@ -125,7 +125,7 @@ public class UnMuteExecutor implements CommandExecutor {
 						if (playerFile.exists()) {
 							Bukkit.broadcastMessage(ChatColor.RED + args[0] + " was unmuted.");
 							// Setting muteEnd to the present moment ends the mute.
-							final String updatedPlayerFile = new StringBuilder().append(playerNames).append("\n").append("Warnings: ").append(warnings).append("\n").append("Kicks: ").append(kicks).append("\n").append("Mutes: ").append(mutes).append("\n").append("Bans: ").append(bans).append("\n").append("\n").append("banReason:").append(banReason).append("\n").append("banEndDate: ").append(banEnd).append("\n").append("\n").append("muteEnd: ").append(System.currentTimeMillis()).toString();
+							final String updatedPlayerFile = playerNames + "\n" + "Warnings: " + warnings + "\n" + "Kicks: " + kicks + "\n" + "Mutes: " + mutes + "\n" + "Bans: " + bans + "\n" + "\n" + "banReason:" + banReason + "\n" + "banEndDate: " + banEnd + "\n" + "\n" + "muteEnd: " + System.currentTimeMillis();
 							Files.write(updatedPlayerFile.getBytes(), playerFile);
 						} else {
 							playerFile.createNewFile();
@@ -146,7 +146,7 @@ public class UnMuteExecutor implements CommandExecutor {
 			}
 		} else {
 			sender.sendMessage(ChatColor.DARK_RED + "ERROR" + ChatColor.RED + " you do not have permission to execute /unmute");
-			sender.sendMessage(new StringBuilder().append(ChatColor.RED).append("If you feel this is a mistake ask a admin about the permission").append("\n").append(" BanManager.Mute").toString());
+			sender.sendMessage(ChatColor.RED + "If you feel this is a mistake ask a admin about the permission" + "\n" + " BanManager.Mute");
 			return false;
 		}
 		return false;

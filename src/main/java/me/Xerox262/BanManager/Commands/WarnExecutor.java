@@ -147,7 +147,7 @@ public class WarnExecutor implements CommandExecutor {
 						if (playerFile.exists()) {
 							// Names come first, followed by the counters and the dates, written
 							// back exactly as parsed.
-							String updatedPlayerFile = new StringBuilder().append(playerNames).append("\n").append("Warnings: ").append(warnings).append("\n").append("Kicks: ").append(kicks).append("\n").append("Mutes: ").append(mutes).append("\n").append("Bans: ").append(bans).append("\n").append("\n").append("banReason:").append(banReason).append("\n").append("banEndDate: ").append(banEnd).append("\n").append("\n").append("muteEnd: ").append(muteEnd).toString();
+							String updatedPlayerFile = playerNames + "\n" + "Warnings: " + warnings + "\n" + "Kicks: " + kicks + "\n" + "Mutes: " + mutes + "\n" + "Bans: " + bans + "\n" + "\n" + "banReason:" + banReason + "\n" + "banEndDate: " + banEnd + "\n" + "\n" + "muteEnd: " + muteEnd;
 							Files.write(updatedPlayerFile.getBytes(), playerFile);
 						} else {
 							playerFile.createNewFile();
