@@ -1,8 +1,6 @@
 /* Stand-in for the Bukkit server API: only what the BanManager plug-in calls. */
 package org.bukkit;
 
-import java.util.Collection;
-
 import org.bukkit.entity.Player;
 
 public final class Bukkit {
@@ -10,10 +8,6 @@ public final class Bukkit {
 
 	public static OfflinePlayer getOfflinePlayer(String name) {
 		return server.player(name);
-	}
-
-	public static Collection<? extends Player> getOnlinePlayers() {
-		return server.online();
 	}
 
 	public static void broadcastMessage(String message) {

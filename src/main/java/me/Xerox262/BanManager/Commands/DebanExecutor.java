@@ -57,7 +57,6 @@ public class DebanExecutor implements CommandExecutor {
 				return true;
 			}
 			
-			String message = "";
 			// Extra arguments get the usage message and change nothing.
 			if (args.length > 1 && sender.hasPermission(new Permissions().BanManagerResetDeBan)) { 
 				

@@ -47,9 +47,6 @@ public class DekickExecutor implements CommandExecutor {
 				return true;
 			}
 
-			String message = "";
-
-
 			if(args.length > 1 && sender.hasPermission(new Permissions().BanManagerResetDeWarn)) {
 				sender.sendMessage(ChatColor.RED + "Incorrect Usage: /dekick <player-name>");
 				return true;

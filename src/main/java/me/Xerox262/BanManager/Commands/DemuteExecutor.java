@@ -47,9 +47,6 @@ public class DemuteExecutor implements CommandExecutor {
 				return true;
 			}
 
-			String message = "";
-
-
 			if(args.length > 1 && sender.hasPermission(new Permissions().BanManagerResetDeWarn)) {
 				sender.sendMessage(ChatColor.RED + "Incorrect Usage: /demute <player-name>");
 				return true;

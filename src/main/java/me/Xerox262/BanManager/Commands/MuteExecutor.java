@@ -69,7 +69,6 @@ public class MuteExecutor
       String playerUUID = null;
       
       File playerToLookupFile = new File(plugin.getDataFolder() + File.separator + "UUID" + File.separator + playerName + ".yml");
-      Bukkit.getOnlinePlayers();
       // Both checks must pass, so a name like "../x" cannot open a file outside the UUID folder.
       if (!playerToLookupFile.exists() || !isInsideFolder(new File(plugin.getDataFolder(), "UUID"), playerToLookupFile))
       {

@@ -38,13 +38,12 @@ public class PlayerLoginListener implements Listener{
 		// UUID seen for a name wins.
 		File playerUUIDFile = new File(plugin.getDataFolder() + File.separator + "UUID" + File.separator + joinEvent.getPlayer().getName().toLowerCase() + ".yml");
 		Player eventPlayer = joinEvent.getPlayer();
-		String names = "";
 		int warnings = 0;
 		int kicks = 0;
 		int mutes = 0;
 		int bans = 0;
 		String banReason = "";
-		long mutediff = 0, bandiff = 0;
+		long bandiff = 0;
 		long CurrentTime = System.currentTimeMillis();
 		String bannedForYears = "",bannedForMonths = "",bannedForDays = "", bannedForHours = "",bannedForMinutes = "",bannedForSeconds = "", playerNames = "", strbanEnd = "";
 		String defaultPlayerFile = "Names: " + eventPlayer.getName() + "\n" +
