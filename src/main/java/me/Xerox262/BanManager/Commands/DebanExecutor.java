@@ -50,9 +50,9 @@ public class DebanExecutor implements CommandExecutor {
 			
 			// The target must be online. The record is still found through the stored lookup file,
 			// or the server's UUID when that file is missing.
-			Player warn = plugin.getServer().getPlayer(args[0]);
+			Player target = plugin.getServer().getPlayer(args[0]);
 			
-			if (warn == null && sender.hasPermission(new Permissions().BanManagerResetDeBan)) {
+			if (target == null && sender.hasPermission(new Permissions().BanManagerResetDeBan)) {
 				sender.sendMessage(ChatColor.RED + args[0] + " is not online.");
 				return true;
 			}
@@ -64,7 +64,7 @@ public class DebanExecutor implements CommandExecutor {
 				return true;
 			}
 			// The record is found by the online player's own name; args[0] may be only its start.
-			String playerName=warn.getName().toLowerCase();
+			String playerName=target.getName().toLowerCase();
 			String playerUUID = null;
 			
 			File playerToLookupFile = new File (plugin.getDataFolder()+ File.separator + "UUID" + File.separator + playerName +".yml");
@@ -78,7 +78,7 @@ public class DebanExecutor implements CommandExecutor {
 				playerUUID = scanner1.next();
 				scanner1.close();
 			} catch (FileNotFoundException e1) {
-				playerUUID = warn.getUniqueId().toString();
+				playerUUID = target.getUniqueId().toString();
 			}
 			
 			File playerFile = new File (plugin.getDataFolder()+ File.separator + "players" + File.separator + playerUUID + ".yml");

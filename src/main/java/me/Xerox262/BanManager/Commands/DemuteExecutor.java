@@ -40,9 +40,9 @@ public class DemuteExecutor implements CommandExecutor {
 			}
 			// The target must be online, but its UUID is taken from the stored lookup file; the
 			// server's is used only when that file is missing.
-			Player warn = this.plugin.getServer().getPlayer(args[0]);
+			Player target = this.plugin.getServer().getPlayer(args[0]);
 
-			if(warn == null && sender.hasPermission(new Permissions().BanManagerResetDeWarn)) {
+			if(target == null && sender.hasPermission(new Permissions().BanManagerResetDeWarn)) {
 				sender.sendMessage(ChatColor.RED + args[0] + " is not online.");
 				return true;
 			}
@@ -53,7 +53,7 @@ public class DemuteExecutor implements CommandExecutor {
 			}
 
 			// The record is found by the online player's own name; args[0] may be only its start.
-			String playerName = warn.getName().toLowerCase();
+			String playerName = target.getName().toLowerCase();
 			String playerUUID = null;
 			//Get UUID
 			File playerToLookupFile = new File(this.plugin.getDataFolder() + File.separator + "UUID" + File.separator + playerName + ".yml");
@@ -62,7 +62,7 @@ public class DemuteExecutor implements CommandExecutor {
 				playerUUID = scanner1.next();
 				scanner1.close();
 			} catch (FileNotFoundException e1) {
-				playerUUID = warn.getUniqueId().toString();
+				playerUUID = target.getUniqueId().toString();
 			}
 
 			File playerFile = new File(this.plugin.getDataFolder() + File.separator + "players" + File.separator + playerUUID + ".yml");
