@@ -153,10 +153,10 @@ public class BanExecutor implements CommandExecutor {
 				//kicks player if he is online
 				OfflinePlayer p = Bukkit.getOfflinePlayer(args[0]);					
 				if (p.isOnline()){
-					Player P = p.getPlayer();
+					Player onlinePlayer = p.getPlayer();
 				// '&' becomes the section sign so that colour codes in the reason are shown in the
 				// kick screen.
-				P.kickPlayer(ChatColor.RED + banReason.replaceAll("&","\u00a7"));
+				onlinePlayer.kickPlayer(ChatColor.RED + banReason.replaceAll("&","\u00a7"));
 				}
 			
 				

@@ -31,7 +31,7 @@ public class KickExecutor
    * The formatters are shared fields; the date and time strings are rebuilt from a fresh Date on
    * every kick.
    */
-  SimpleDateFormat ddMMMMyyFormat = new SimpleDateFormat("EEEE, MMMM-dd-yy");
+  SimpleDateFormat dateFormat = new SimpleDateFormat("EEEE, MMMM-dd-yy");
   SimpleDateFormat hhmmssFormat = new SimpleDateFormat("hh:mm:ss");
   String dateToString;
   String timeToString;
@@ -67,7 +67,7 @@ public class KickExecutor
       
       if (args.length > 1)
       {
-        dateToString = ddMMMMyyFormat.format(dateNow);
+        dateToString = dateFormat.format(dateNow);
         timeToString = hhmmssFormat.format(dateNow);
         
         // Words after the name form the reason. Each '&' becomes '§' so senders can use colour
@@ -79,7 +79,7 @@ public class KickExecutor
         message = ChatColor.DARK_RED + "You have been kicked from the server by " + ChatColor.RED + sender.getName() + ChatColor.DARK_RED + " on " + ChatColor.RED + dateToString + ChatColor.DARK_RED + " at " + ChatColor.RED + timeToString + ChatColor.DARK_RED + " for " + message;
       }
       else {
-        dateToString = ddMMMMyyFormat.format(dateNow);
+        dateToString = dateFormat.format(dateNow);
         timeToString = hhmmssFormat.format(dateNow);
         // With no reason, the message ends after the time.
         message = ChatColor.DARK_RED + "You have been kicked from the server by " + ChatColor.GREEN + sender.getName() + ChatColor.DARK_RED + " on " + ChatColor.RED + dateToString + ChatColor.DARK_RED + " at " + ChatColor.RED + timeToString + ChatColor.DARK_RED;

@@ -100,18 +100,18 @@ public class TempBanExecutor implements CommandExecutor {
 					}else{
 						// No unit letter in args[1], so the unit is taken from args[2], as in
 						// "/tban Name 10 m reason". In this branch time stays empty.
-						String gnap = args[1].replaceAll("[^0-9]", ""); //stores the time that the user wants to ban for.
+						String timeAmount = args[1].replaceAll("[^0-9]", ""); //stores the time that the user wants to ban for.
 						if (args[2].toLowerCase().contains("d")) {
-							amount = Integer.parseInt(gnap);
+							amount = Integer.parseInt(timeAmount);
 							amount = ((amount * 1000 * 60 * 60 * 24) + 1000);
 						}else if(args[2].toLowerCase().contains("h")){
-							amount = Integer.parseInt(gnap);
+							amount = Integer.parseInt(timeAmount);
 							amount = ((amount * 1000 * 60 * 60) + 1000);
 						}else if(args[2].toLowerCase().contains("m")){
-							amount = Integer.parseInt(gnap);
+							amount = Integer.parseInt(timeAmount);
 							amount = ((amount * 1000*60) + 1000);							
 						}else if(args[2].toLowerCase().contains("s")){
-							amount = Integer.parseInt(gnap);
+							amount = Integer.parseInt(timeAmount);
 							amount = ((amount * 1000) + 1000);
 						}else{
 							sender.sendMessage(ChatColor.RED + "You must enter a valid time amount. " +"\n" +"Example: /tempban ExamplePlayer 10m [reason]"+"\n"+"Example: /tempban ExamplePlayer 10 m [reason]");
